@@ -614,7 +614,7 @@ public class VmgeSDK {
                 return;
             }
             if (billingManager != null) {
-                // Set before the order starts; only onSuccess or onFailure clears it again.
+                // Set before the order starts; only onSuccess or onResult clears it again.
                 paymentInProgress = true;
                 OrderInfo.Callback orderCallback = new OrderInfo.Callback() {
                     @Override
@@ -632,7 +632,7 @@ public class VmgeSDK {
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMessage, String message) {
+                    public void onResult(int errorCode, String errorMessage, String message) {
                         listener.onPaymentFailed(errorMessage, errorCode, message);
                         paymentInProgress = false;
                         showLoadingDialog(act, false);

@@ -33,7 +33,7 @@ import com.calsaza.sdk.api.AccountApi;
 import com.calsaza.sdk.models.LocalizedStrings;
 import com.calsaza.sdk.models.SDKUtil;
 import com.calsaza.sdk.models.UiConfig;
-import com.calsaza.sdk.network.RequestCallback;
+import com.calsaza.sdk.callback.RequestCallback;
 
 import java.io.IOException;
 
@@ -171,7 +171,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int requestCode, String result) {
+            public void onError(int requestCode, String result) {
                 VmgeSDK.mVmgeSDK.showLoadingDialog(context, false);
                 // Every transport failure is shown as code 404, whatever the cause.
                 String title = LocalizedStrings.popupErrorCodeTitle.replace("@code", String.valueOf(404));

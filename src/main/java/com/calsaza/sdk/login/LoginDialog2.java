@@ -177,7 +177,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener{
 
             }
             @Override
-            public void onFailure(int statusCode, String body) {
+            public void onError(int statusCode, String body) {
                 //Hide progress
                 VmgeSDK.mVmgeSDK.showLoadingDialog(context, false);
 

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.calsaza.sdk.R;
 import com.calsaza.sdk.VmgeSDK;
 import com.calsaza.sdk.api.AccountApi;
-import com.calsaza.sdk.listener.RequestListener;
+import com.calsaza.sdk.callback.RequestCallback;
 import com.calsaza.sdk.models.LinkMovementHandler;
 import com.calsaza.sdk.models.LocalizedStrings;
 import com.calsaza.sdk.models.PrefsStore;
@@ -120,7 +120,7 @@ public class LoginDialog4 extends Dialog implements
 	}
 
 	private void login() {
-		RequestListener rv = new RequestListener() {
+		RequestCallback rv = new RequestCallback() {
 
 			@Override
 			public void onStart(int requestId) {
@@ -181,7 +181,7 @@ public class LoginDialog4 extends Dialog implements
 			}
 
 			@Override
-			public void onFailure(int requestId, String s) {
+			public void onError(int requestId, String s) {
 				// connect fail
 				VmgeSDK.mVmgeSDK.showLoadingDialog(context, false);
 				// A request that did not complete is reported with the code 404, whatever the
@@ -195,7 +195,7 @@ public class LoginDialog4 extends Dialog implements
 		// login() sends nothing from the form. It reuses whatever state register() stored before
 		// starting it.
 		AccountApi accountApi = new AccountApi();
-		accountApi.login(context, rv);
+		accountApi.verifySession(context, rv);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class LoginDialog4 extends Dialog implements
 	}
 
 	private void register() {
-		RequestListener rv = new RequestListener() {
+		RequestCallback rv = new RequestCallback() {
 
 			@Override
 			public void onStart(int requestId) {
@@ -267,7 +267,7 @@ public class LoginDialog4 extends Dialog implements
 			}
 
 			@Override
-			public void onFailure(int requestId, String s) {
+			public void onError(int requestId, String s) {
 				// connect fail
 				VmgeSDK.mVmgeSDK.showLoadingDialog(context, false);
 				String title = LocalizedStrings.popupErrorCodeTitle.replace(

@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import com.calsaza.sdk.R;
 import com.calsaza.sdk.models.SDKUtil;
 
-import static com.calsaza.sdk.models.SDKConfig.retryCount;
-import static com.calsaza.sdk.models.SDKConfig.sizeLevel;
+import static com.calsaza.sdk.models.UiConfig.retryCount;
+import static com.calsaza.sdk.models.UiConfig.sizeLevel;
 
 public class WebViewDialog extends Dialog implements View.OnClickListener{
 

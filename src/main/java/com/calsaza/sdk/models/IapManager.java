@@ -20,8 +20,8 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 
-import com.calsaza.sdk.a.RequestCallback;
-import com.calsaza.sdk.b.AccountApi;
+import com.calsaza.sdk.callback.RequestCallback;
+import com.calsaza.sdk.api.AccountApi;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

@@ -92,6 +92,7 @@ public class LocalizedStrings {
     public static String iapInvalidMsg3="";
     public static String iapInvalidMsg4="";
     public static String iapInvalidMsg5="";
+    public static String iapInvalidPrice="";
     public static String iapTitleSuccess="";
     public static String iapTitleFail="";
     public static String iapSuccessMsg="";
@@ -231,6 +232,7 @@ public class LocalizedStrings {
             iapInvalidMsg3 = properties.getProperty("IAP_Invalid_Msg3").toString();
             iapInvalidMsg4 = properties.getProperty("IAP_Invalid_Msg4").toString();
             iapInvalidMsg5 = properties.getProperty("IAP_Invalid_Msg5").toString();
+            iapInvalidPrice = properties.getProperty("IAP_Invalid_Price").toString();
             iapTitleSuccess = properties.getProperty("IAP_Title_Success").toString();
             iapTitleFail = properties.getProperty("IAP_Title_Fail").toString();
             iapSuccessMsg = properties.getProperty("IAPSuccess_Msg0").toString();

@@ -61,6 +61,7 @@ public class SDKUtil {
     public static String sdk_version="";
     public static String sdk_language="vi";
     public static String sdk_author="";
+    public static String api_url="";
     public static boolean sdk_rotate=false;
     /**
      * Stays null until loadGameInfos reaches its product-id step, so an exception earlier in that
@@ -450,6 +451,9 @@ public class SDKUtil {
             // An empty value in the file falls back to "vi" instead of keeping "".
             if (sdk_language.length() == 0) {
                 sdk_language = "vi";
+            }
+            if (properties.getProperty("api_url") != null) {
+                api_url = properties.getProperty("api_url").toString();
             }
             if (properties.getProperty("sdk_author") != null) {
                 sdk_author = properties.getProperty("sdk_author").toString();

@@ -7,6 +7,7 @@ package com.calsaza.sdk.models;
 public class UiConfig {
 
     public static int screenOrientation;
+    public static int sizeLevel;
     public static int retryCount;
     public static String pageText="";
     public static String pageTerm="https://gameportal.example/404";

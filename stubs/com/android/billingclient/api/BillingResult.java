@@ -1,0 +1,18 @@
+// Stand-in for Google Play Billing (not served here): the answer code of a billing call.
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return "response " + responseCode;
+    }
+}
