@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -131,8 +133,20 @@ public class AppDriver {
         idle();
     }
 
-    public static void type(Dialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
+    /**
+     * Types the texts into the dialog's fields, top to bottom.
+     */
+    public static void type(Dialog dialog, String... texts) {
+        List<EditText> fields = new ArrayList<>();
+        fields(dialog.getWindow().getDecorView(), fields);
+        for (int i = 0; i < texts.length; i++) fields.get(i).setText(texts[i]);
+    }
+
+    private static void fields(View view, List<EditText> found) {
+        if (view instanceof EditText) found.add((EditText) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) fields(((ViewGroup) view).getChildAt(i), found);
+        }
     }
 
     /**
