@@ -34,11 +34,11 @@ public class ShareFileUtils {
 
 				int faceboksVersionCode=getAPPVersion(MainActivity.context,des);
 				// Facebook builds at or above this version code take the facewebmodal form; older
-				// ones get a page URI built from the url's last path segment, slash included.
+				// ones get a page URI built from the url's last path segment.
 				if(faceboksVersionCode>=3002850) {
 					uriurl="fb://facewebmodal/f?href="+url;
 				}else {
-					uriurl="fb://page/"+url.substring(url.lastIndexOf("/"));
+					uriurl="fb://page/"+url.substring(url.lastIndexOf("/") + 1);
 				}
 			}
 

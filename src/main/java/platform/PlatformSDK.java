@@ -228,7 +228,6 @@ public class PlatformSDK {
     public static void shareTo(int type, String shareUrl, final CommonCallBack cb) {
         if (type == 0) {
             // facebook分享
-            if (cb != null) cb.onFail(-1);
             mVmgeSDK.shareLinkToFacebook(Uri.parse(shareUrl), new FacebookCallback<Sharer.Result>() {
                 @Override
                 public void onSuccess(Sharer.Result result) {

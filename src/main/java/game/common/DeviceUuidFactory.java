@@ -42,8 +42,8 @@ public class DeviceUuidFactory {
                         } else {
                             final String androidId = Settings.Secure.getString(context.getContentResolver(),
                                     Settings.Secure.ANDROID_ID);
-                            // The device type follows the Android ID check; the stored ID
-                            // is always a random UUID
+                            // The ID is made from the Android ID, or random for the known
+                            // broken one
                             try {
                                 if (!"9774d56d682e549c".equals(androidId)) {
                                     // deviceType records which branch ran.
@@ -55,9 +55,6 @@ public class DeviceUuidFactory {
                                 }
                             } catch (UnsupportedEncodingException e) {
                                 deviceType = TYPE_RANDOM_UUID;
-                                uuid = UUID.randomUUID();
-                            }
-                            finally {
                                 uuid = UUID.randomUUID();
                             }
 

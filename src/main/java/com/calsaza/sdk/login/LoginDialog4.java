@@ -704,7 +704,7 @@ public class LoginDialog4 extends Dialog implements
 							if (url
 									.equalsIgnoreCase(LocalizedStrings.regisTempTitle)) {
 								webDialog = new WebViewDialog(context,
-										UiConfig.pagePolicy, true);
+										UiConfig.pageTerm, true);
 							} else {
 								webDialog = new WebViewDialog(context,
 										UiConfig.pagePolicy, true);

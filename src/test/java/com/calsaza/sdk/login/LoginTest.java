@@ -17,6 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Layout;
+import android.text.Spannable;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calsaza.sdk.models.PrefsStore;
@@ -263,5 +269,38 @@ public class LoginTest {
         assertNull(GoogleSignIn.getLastSignedInAccount(app.activity));
         assertEquals(1, shadowOf(app.webView).getReloadInvocations());
         assertEquals(1, pageGot().size());
+    }
+
+    private static void tapLink(TextView text, String link) {
+        Spannable spans = (Spannable) text.getText();
+        for (URLSpan span : spans.getSpans(0, spans.length(), URLSpan.class)) {
+            if (!span.getURL().equals(link)) continue;
+            int offset = (spans.getSpanStart(span) + spans.getSpanEnd(span)) / 2;
+            Layout layout = text.getLayout();
+            int line = layout.getLineForOffset(offset);
+            float x = layout.getPrimaryHorizontal(offset) + text.getTotalPaddingLeft();
+            float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop();
+            text.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            text.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    private static String pageShown() throws Exception {
+        WebViewDialog page = waitForDialog(WebViewDialog.class);
+        ViewGroup frame = (ViewGroup) page.findViewById(1).getParent();
+        String url = shadowOf((WebView) frame.getChildAt(0)).getLastLoadedUrl();
+        click(page, 1);
+        return url;
+    }
+
+    @Test
+    public void registersTermsLinkOpensTheTermsAndThePolicyLinkThePolicy() throws Exception {
+        AppDriver app = new AppDriver();
+        click(loginDialog(app), 7);
+        TextView terms = (TextView) waitForDialog(LoginDialog4.class).findViewById(7);
+        tapLink(terms, "Điều khoản sử dụng");
+        assertEquals("https://gameportal.example/terms", pageShown());
+        tapLink(terms, "Chính sách bảo mật");
+        assertEquals("https://gameportal.example/policy", pageShown());
     }
 }
