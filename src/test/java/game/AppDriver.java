@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.calsaza.sdk.login.WebViewDialog;
 import com.calsaza.sdk.models.SDKUtil;
 import com.facebook.AccessToken;
 import com.galretec.gameonline.R;
@@ -112,6 +114,18 @@ public class AppDriver {
     public static <T extends Dialog> T waitForDialog(Class<T> type) throws InterruptedException {
         waitFor(type.getSimpleName(), () -> type.isInstance(dialog()) && dialog().isShowing());
         return (T) dialog();
+    }
+
+    /**
+     * The URL of the WebViewDialog that shows now, which its close button then dismisses.
+     */
+    public static String webPageShownThenClosed() throws InterruptedException {
+        WebViewDialog page = waitForDialog(WebViewDialog.class);
+        ViewGroup frame = (ViewGroup) page.findViewById(1).getParent();
+        String url = shadowOf((WebView) frame.getChildAt(0)).getLastLoadedUrl();
+        click(page, 1);
+        assertFalse(page.isShowing());
+        return url;
     }
 
     /**

@@ -4,17 +4,13 @@ import static game.AppDriver.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.android.billingclient.api.ProductDetails;
-import com.calsaza.sdk.login.WebViewDialog;
 import com.calsaza.sdk.models.LocalizedStrings;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -69,11 +65,7 @@ public class VmgeSDKTest {
     public void showWebviewShowsThePageUntilItsCloseButton() throws Exception {
         AppDriver app = new AppDriver();
         VmgeSDK.mVmgeSDK.showWebview(app.activity, "https://gameportal.example/news", true);
-        Dialog page = AppDriver.waitForDialog(WebViewDialog.class);
-        ViewGroup frame = (ViewGroup) page.findViewById(1).getParent();
-        assertEquals("https://gameportal.example/news", shadowOf((WebView) frame.getChildAt(0)).getLastLoadedUrl());
-        AppDriver.click(page, 1);
-        assertFalse(page.isShowing());
+        assertEquals("https://gameportal.example/news", AppDriver.webPageShownThenClosed());
     }
 
     @Test

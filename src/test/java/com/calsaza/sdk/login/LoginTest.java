@@ -21,8 +21,6 @@ import android.text.Layout;
 import android.text.Spannable;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calsaza.sdk.models.PrefsStore;
@@ -285,22 +283,14 @@ public class LoginTest {
         }
     }
 
-    private static String pageShown() throws Exception {
-        WebViewDialog page = waitForDialog(WebViewDialog.class);
-        ViewGroup frame = (ViewGroup) page.findViewById(1).getParent();
-        String url = shadowOf((WebView) frame.getChildAt(0)).getLastLoadedUrl();
-        click(page, 1);
-        return url;
-    }
-
     @Test
     public void registersTermsLinkOpensTheTermsAndThePolicyLinkThePolicy() throws Exception {
         AppDriver app = new AppDriver();
         click(loginDialog(app), 7);
         TextView terms = (TextView) waitForDialog(LoginDialog4.class).findViewById(7);
         tapLink(terms, "Điều khoản sử dụng");
-        assertEquals("https://gameportal.example/terms", pageShown());
+        assertEquals("https://gameportal.example/terms", AppDriver.webPageShownThenClosed());
         tapLink(terms, "Chính sách bảo mật");
-        assertEquals("https://gameportal.example/policy", pageShown());
+        assertEquals("https://gameportal.example/policy", AppDriver.webPageShownThenClosed());
     }
 }
