@@ -42,10 +42,10 @@ public class DeviceUuidFactory {
                         } else {
                             final String androidId = Settings.Secure.getString(context.getContentResolver(),
                                     Settings.Secure.ANDROID_ID);
-                            // The ID is made from the Android ID, or random for the known
-                            // broken one
+                            // The ID is made from the Android ID, or random for a missing or
+                            // the known broken one
                             try {
-                                if (!"9774d56d682e549c".equals(androidId)) {
+                                if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                     // deviceType records which branch ran.
                                     deviceType = TYPE_ANDROID_ID;
                                     uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));

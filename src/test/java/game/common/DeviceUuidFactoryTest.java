@@ -41,10 +41,14 @@ public class DeviceUuidFactoryTest {
     }
 
     @Test
-    public void theKnownBrokenAndroidIdGetsARandomUuid() {
+    public void aMissingOrTheKnownBrokenAndroidIdGetsARandomUuid() {
         Context context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         UUID uuid = new DeviceUuidFactory(context).getDeviceUuid();
+        assertEquals(uuid.toString(), context.getSharedPreferences("device_id", 0).getString("device_id", null));
+        DeviceUuidFactory.uuid = null;
+        context.getSharedPreferences("device_id", 0).edit().clear().commit();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        uuid = new DeviceUuidFactory(context).getDeviceUuid();
         assertNotEquals(fromAndroidId("9774d56d682e549c"), uuid);
         assertEquals(uuid.toString(), context.getSharedPreferences("device_id", 0).getString("device_id", null));
     }

@@ -48,6 +48,7 @@ import com.calsaza.sdk.models.UiConfig;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class VmgeSDK {
     public static VmgeSDK mVmgeSDK;
@@ -111,15 +112,14 @@ public class VmgeSDK {
     }
 
     /**
-     * Every value is stored as a String via toString(). A null value throws, and the empty catch
-     * returns only the entries added so far. HashMap order is unspecified, so which entries
-     * survive is unpredictable. A null map gives an empty Bundle.
+     * Every value is stored as a String via toString(), and a null value as null. A null map
+     * gives an empty Bundle.
      */
     private Bundle toBundle(Map<String, Object> contents) {
         Bundle result = new Bundle();
         try {
             for (Map.Entry<String, Object> entry : contents.entrySet()) {
-                result.putString(entry.getKey(), entry.getValue().toString());
+                result.putString(entry.getKey(), Objects.toString(entry.getValue(), null));
             }
         } catch (Exception e1) {
         }
@@ -614,7 +614,8 @@ public class VmgeSDK {
                 return;
             }
             if (billingManager != null) {
-                // Set before the order starts; only onSuccess or onResult clears it again.
+                // Set before the order starts; onSuccess, onResult or a failure to start the order
+                // clears it again.
                 paymentInProgress = true;
                 OrderInfo.Callback orderCallback = new OrderInfo.Callback() {
                     @Override
@@ -654,7 +655,9 @@ public class VmgeSDK {
             }
         } catch (Exception e1) {
             // Any exception while validating or starting the order is reported under the fixed
-            // code -1001.
+            // code -1001, and the next purchase may start.
+            paymentInProgress = false;
+            showLoadingDialog(act, false);
             showConfirmDialog(LocalizedStrings.popupErrorCodeTitle.replace("@code", String.valueOf(-1001)),
                     LocalizedStrings.iapFailMsg2);
         }

@@ -208,12 +208,10 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
         try {
             contentLayout = new LinearLayout(context);
-            bg = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg.png"));
-            // A missing classpath entry only yields null, but a missing asset makes open() throw,
-            // which jumps straight to the catch below. So the R.drawable fallback is reached only
-            // when the asset exists but does not decode. The same holds for every image loaded in
-            // this method.
-            if (bg == null) bg = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg.png"));
+            bg = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_bg.png"));
+            // A missing classpath entry or asset yields null, so the R.drawable fallback is
+            // reached. The same holds for every image loaded in this method.
+            if (bg == null) bg = SDKUtil.decodeAsset(getContext(), "sdk_bg.png");
             if (bg == null)
             	bg = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg);
 
@@ -248,8 +246,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
             baseTextSize = (float) ((double) headerHeight * scaleForDensity(0.15));
 
-            bgHeader = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_header.png"));
-            if (bgHeader == null) bgHeader = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_header.png"));
+            bgHeader = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_header.png"));
+            if (bgHeader == null) bgHeader = SDKUtil.decodeAsset(getContext(), "sdk_bg_header.png");
             if (bgHeader == null)
             	bgHeader = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_header);
             Drawable bgHeaderDrawable = new BitmapDrawable(context.getResources(), bgHeader);
@@ -272,8 +270,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
             // The leading slash makes this lookup start at the classpath root, while the other
             // lookups resolve against this class's package.
-            icClose = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/sdk_ic_back.png"));
-            if (icClose == null) icClose = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_back.png"));
+            icClose = SDKUtil.decodeStream(getClass().getResourceAsStream("/icons/sdk_ic_back.png"));
+            if (icClose == null) icClose = SDKUtil.decodeAsset(getContext(), "sdk_ic_back.png");
             if (icClose == null)
             	icClose = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_back);
             btnClose = new ImageView(context);
@@ -300,13 +298,13 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             rlayoutSlotCenter.setLayoutParams(rlayoutSlotCenterParam);
             bodyLayoutMain.addView(rlayoutSlotCenter);
 
-            icClose = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_center.png"));
-            if (icClose == null) icClose = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_center.png"));
+            icClose = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_center.png"));
+            if (icClose == null) icClose = SDKUtil.decodeAsset(getContext(), "sdk_bg_center.png");
             if (icClose == null)
             	icClose = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_center);
             new BitmapDrawable(context.getResources(), icClose);
-            bgCenterSlot = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_viewonly.png"));
-            if (bgCenterSlot == null) bgCenterSlot = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_viewonly.png"));
+            bgCenterSlot = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_viewonly.png"));
+            if (bgCenterSlot == null) bgCenterSlot = SDKUtil.decodeAsset(getContext(), "sdk_bg_viewonly.png");
             if (bgCenterSlot == null)
             	bgCenterSlot = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_viewonly);
             Drawable inputEmailDrawable = new BitmapDrawable(context.getResources(), bgCenterSlot);
@@ -325,8 +323,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             layoutCenterSlot.setBackground(inputEmailDrawable);
             rlayoutSlotCenter.addView(layoutCenterSlot);
 
-            Bitmap icEmail = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_email.png"));
-            if (icEmail == null) icEmail = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_email.png"));
+            Bitmap icEmail = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_email.png"));
+            if (icEmail == null) icEmail = SDKUtil.decodeAsset(getContext(), "sdk_ic_email.png");
             if (icEmail == null)
     			icEmail = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_email);
             icmiddSlotLock = new ImageView(context);
@@ -367,9 +365,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             btnLayout.setLayoutParams(btnLayoutParam);
             bodyLayoutMain.addView(btnLayout);
 
-            bgCenterSlot = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_center.png"));
+            bgCenterSlot = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_center.png"));
             if (bgCenterSlot == null)
-            	bgCenterSlot = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_center.png"));
+            	bgCenterSlot = SDKUtil.decodeAsset(getContext(), "sdk_bg_center.png");
             if (bgCenterSlot == null)
         		bgCenterSlot = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_center);
 

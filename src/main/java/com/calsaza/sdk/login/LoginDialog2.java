@@ -233,11 +233,10 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener{
 
             rootLayout = new LinearLayout(context);
             // Each image is tried from the class resources, then assets, then the packaged
-            // drawable. AssetManager.open throws IOException for a missing asset, which skips the
-            // rest of the build and goes to the catch at the end.
-            Bitmap bRoot = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_bg.png"));
+            // drawable.
+            Bitmap bRoot = SDKUtil.decodeStream(this.getClass().getResourceAsStream("icons/sdk_bg.png"));
             if (bRoot == null){
-                bRoot = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg.png"));
+                bRoot = SDKUtil.decodeAsset(getContext(), "sdk_bg.png");
             }
             if (bRoot == null){
                 bRoot = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg);
@@ -258,29 +257,29 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener{
 
             rootLayout.setBackground(gdBgRoot);
 
-            Bitmap back = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/sdk_ic_back.png"));
-            if (back == null){ back = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_back.png")); }
+            Bitmap back = SDKUtil.decodeStream(getClass().getResourceAsStream("/icons/sdk_ic_back.png"));
+            if (back == null){ back = SDKUtil.decodeAsset(getContext(), "sdk_ic_back.png"); }
             if (back == null){ back = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_back);
             }
 
-            Bitmap iUser = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/sdk_ic_user.png"));
-            if (iUser == null){ iUser = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_user.png")); }
+            Bitmap iUser = SDKUtil.decodeStream(getClass().getResourceAsStream("/icons/sdk_ic_user.png"));
+            if (iUser == null){ iUser = SDKUtil.decodeAsset(getContext(), "sdk_ic_user.png"); }
             if (iUser == null){ iUser = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_user);}
 
-            Bitmap iPass = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/sdk_ic_pass.png"));
-            if (iPass == null){ iPass = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_pass.png")); }
+            Bitmap iPass = SDKUtil.decodeStream(getClass().getResourceAsStream("/icons/sdk_ic_pass.png"));
+            if (iPass == null){ iPass = SDKUtil.decodeAsset(getContext(), "sdk_ic_pass.png"); }
             if (iPass == null){ iPass = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_pass);}
 
-            Bitmap iEmail = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_email.png"));
-            if (iEmail == null){ iEmail = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_email.png")); }
+            Bitmap iEmail = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_email.png"));
+            if (iEmail == null){ iEmail = SDKUtil.decodeAsset(getContext(), "sdk_ic_email.png"); }
             if (iEmail == null){ iEmail = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_email);}
 
-            Bitmap icEye = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_eye.png"));
-            if (icEye == null){ icEye = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_eye.png")); }
+            Bitmap icEye = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_eye.png"));
+            if (icEye == null){ icEye = SDKUtil.decodeAsset(getContext(), "sdk_ic_eye.png"); }
             if (icEye == null){ icEye = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_eye);}
 
-            Bitmap icEyeFocus = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_eye_focus.png"));
-            if (icEyeFocus == null){ icEyeFocus = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_eye_focus.png")); }
+            Bitmap icEyeFocus = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_eye_focus.png"));
+            if (icEyeFocus == null){ icEyeFocus = SDKUtil.decodeAsset(getContext(), "sdk_ic_eye_focus.png"); }
             if (icEyeFocus == null){ icEyeFocus = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_eye_focus);}
 
             LinearLayout innerLayout = new LinearLayout(context);
@@ -370,8 +369,8 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener{
             tvInfo.setGravity(Gravity.CENTER);
             layoutContent.addView(tvInfo);
 
-            Bitmap tempBg = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_viewonly2.png"));
-            if (tempBg == null){ tempBg = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_viewonly2.png")); }
+            Bitmap tempBg = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_viewonly2.png"));
+            if (tempBg == null){ tempBg = SDKUtil.decodeAsset(getContext(), "sdk_bg_viewonly2.png"); }
             if (tempBg == null){ tempBg = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_viewonly2);}
             BitmapDrawable bgLinearInput = new BitmapDrawable(context.getResources(),tempBg);
 
@@ -417,8 +416,8 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener{
             layoutInputIdPass.addView(usernameInput);
 
 
-            Bitmap tempBg2 = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_viewonly2.png"));
-            if (tempBg2 == null){ tempBg2 = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_viewonly2.png")); }
+            Bitmap tempBg2 = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_viewonly2.png"));
+            if (tempBg2 == null){ tempBg2 = SDKUtil.decodeAsset(getContext(), "sdk_bg_viewonly2.png"); }
             if (tempBg2 == null){ tempBg2 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_viewonly2);}
             BitmapDrawable bgLinearInput2 = new BitmapDrawable(context.getResources(),tempBg2);
 
@@ -478,8 +477,8 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener{
 
 
 
-            Bitmap tempEmail = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_viewonly2.png"));
-            if (tempEmail == null){ tempEmail = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_viewonly2.png")); }
+            Bitmap tempEmail = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_viewonly2.png"));
+            if (tempEmail == null){ tempEmail = SDKUtil.decodeAsset(getContext(), "sdk_bg_viewonly2.png"); }
             if (tempEmail == null){ tempEmail = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_viewonly2);}
             BitmapDrawable bgLinearInput3 = new BitmapDrawable(context.getResources(),tempEmail);
 

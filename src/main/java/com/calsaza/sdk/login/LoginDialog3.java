@@ -137,9 +137,9 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
             int rowH = (height - (spacing * 3)) / 3;
             float textSize = (float) (scaleByDensity(0.15) * unitSize);
 
-            Bitmap bmpBg = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_viewonly.png"));
+            Bitmap bmpBg = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_viewonly.png"));
             if (bmpBg == null)
-                bmpBg = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_viewonly.png"));
+                bmpBg = SDKUtil.decodeAsset(getContext(), "sdk_bg_viewonly.png");
             if (bmpBg == null)
                 bmpBg = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_viewonly);
             Drawable dBg = new BitmapDrawable(context.getResources(), bmpBg);
@@ -156,9 +156,9 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
                 contentLayout.addView(row1);
 
                 // - User Icon -
-                Bitmap bmpIcon = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_user.png"));
+                Bitmap bmpIcon = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_user.png"));
                 if (bmpIcon == null)
-                    bmpIcon = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_user.png"));
+                    bmpIcon = SDKUtil.decodeAsset(getContext(), "sdk_ic_user.png");
                 if (bmpIcon == null)
                     bmpIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_user);
                 ImageView icon = new ImageView(context);
@@ -206,9 +206,9 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
                 contentLayout.addView(row1);
 
                 // - Password Icon -
-                Bitmap bmpIcon = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_pass.png"));
+                Bitmap bmpIcon = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_pass.png"));
                 if (bmpIcon == null)
-                    bmpIcon = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_pass.png"));
+                    bmpIcon = SDKUtil.decodeAsset(getContext(), "sdk_ic_pass.png");
                 if (bmpIcon == null)
                     bmpIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_pass);
                 ImageView icon = new ImageView(context);
@@ -223,14 +223,14 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
                 row1.addView(icon);
 
                 // - Password Toggle -
-                Bitmap bmpSet = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_eye.png"));
+                Bitmap bmpSet = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_eye.png"));
                 if (bmpSet == null)
-                    bmpSet = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_eye.png"));
+                    bmpSet = SDKUtil.decodeAsset(getContext(), "sdk_ic_eye.png");
                 if (bmpSet == null)
                     bmpSet = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_eye);
-                Bitmap focus = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_eye_focus.png"));
+                Bitmap focus = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_eye_focus.png"));
                 if (focus == null)
-                    focus = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_eye_focus.png"));
+                    focus = SDKUtil.decodeAsset(getContext(), "sdk_ic_eye_focus.png");
                 if (focus == null)
                     focus = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_eye_focus);
                 passwordToggle = new ImageView(context);
@@ -983,19 +983,19 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
                 socialLayout.setGravity(Gravity.CENTER);
                 mainLayout.addView(socialLayout);
 
-                Bitmap bmpFB = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_fb.png"));
+                Bitmap bmpFB = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_fb.png"));
                 if (bmpFB == null)
-                    bmpFB = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_fb.png"));
+                    bmpFB = SDKUtil.decodeAsset(getContext(), "sdk_ic_fb.png");
                 if (bmpFB == null)
                     bmpFB = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_fb);
-                Bitmap bmpGG = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_google.png"));
+                Bitmap bmpGG = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_google.png"));
                 if (bmpGG == null)
-                    bmpGG = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_google.png"));
+                    bmpGG = SDKUtil.decodeAsset(getContext(), "sdk_ic_google.png");
                 if (bmpGG == null)
                     bmpGG = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_google);
-                Bitmap bmpPN = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_guest.png"));
+                Bitmap bmpPN = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_ic_guest.png"));
                 if (bmpPN == null)
-                    bmpPN = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_guest.png"));
+                    bmpPN = SDKUtil.decodeAsset(getContext(), "sdk_ic_guest.png");
                 if (bmpPN == null)
                     bmpPN = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_guest);
 

@@ -384,11 +384,10 @@ public class LoginDialog4 extends Dialog implements
 
 			// Each image is looked up in three places in turn: a classpath resource next to this
 			// class, then the app assets, then the bundled drawable.
-			bBack = BitmapFactory.decodeStream(this.getClass()
+			bBack = SDKUtil.decodeStream(this.getClass()
 					.getResourceAsStream("icons/sdk_ic_back.png"));
 			if (bBack == null) {
-				bBack = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("sdk_ic_back.png"));
+				bBack = SDKUtil.decodeAsset(getContext(), "sdk_ic_back.png");
 			}
 			if (bBack == null) {
 				bBack = BitmapFactory.decodeResource(getContext()
@@ -419,11 +418,10 @@ public class LoginDialog4 extends Dialog implements
 			contentForm.setGravity(Gravity.CENTER_HORIZONTAL);
 			contentLayout.addView(contentForm);
 
-			bViewOnly = BitmapFactory.decodeStream(this.getClass()
+			bViewOnly = SDKUtil.decodeStream(this.getClass()
 					.getResourceAsStream("icons/sdk_bg_viewonly.png"));
 			if (bViewOnly == null) {
-				bViewOnly = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("sdk_bg_viewonly.png"));
+				bViewOnly = SDKUtil.decodeAsset(getContext(), "sdk_bg_viewonly.png");
 			}
 			if (bViewOnly == null) {
 				bViewOnly = BitmapFactory.decodeResource(getContext()
@@ -442,11 +440,10 @@ public class LoginDialog4 extends Dialog implements
 			rlUsername.setBackground(dViewOnly);
 			contentForm.addView(rlUsername);
 
-			Bitmap bUser = BitmapFactory.decodeStream(this.getClass()
+			Bitmap bUser = SDKUtil.decodeStream(this.getClass()
 					.getResourceAsStream("icons/sdk_ic_user.png"));
 			if (bUser == null) {
-				bUser = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("sdk_ic_user.png"));
+				bUser = SDKUtil.decodeAsset(getContext(), "sdk_ic_user.png");
 			}
 			if (bUser == null) {
 				bUser = BitmapFactory.decodeResource(getContext()
@@ -498,11 +495,10 @@ public class LoginDialog4 extends Dialog implements
 			rlPassword.setBackground(dViewOnly);
 			contentForm.addView(rlPassword);
 
-			Bitmap bLock = BitmapFactory.decodeStream(this.getClass()
+			Bitmap bLock = SDKUtil.decodeStream(this.getClass()
 					.getResourceAsStream("icons/sdk_ic_pass.png"));
 			if (bLock == null) {
-				bLock = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("sdk_ic_pass.png"));
+				bLock = SDKUtil.decodeAsset(getContext(), "sdk_ic_pass.png");
 			}
 			if (bLock == null) {
 				bLock = BitmapFactory.decodeResource(getContext()
@@ -521,22 +517,20 @@ public class LoginDialog4 extends Dialog implements
 			ivLock.setImageBitmap(bLock);
 			rlPassword.addView(ivLock);
 
-			Bitmap bEye = BitmapFactory.decodeStream(this.getClass()
+			Bitmap bEye = SDKUtil.decodeStream(this.getClass()
 					.getResourceAsStream("icons/sdk_ic_eye.png"));
 			if (bEye == null) {
-				bEye = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("sdk_ic_eye.png"));
+				bEye = SDKUtil.decodeAsset(getContext(), "sdk_ic_eye.png");
 			}
 			if (bEye == null) {
 				bEye = BitmapFactory.decodeResource(getContext()
 						.getResources(), R.drawable.sdk_ic_eye);
 			}
 
-			Bitmap bEyeFocus = BitmapFactory.decodeStream(this.getClass()
+			Bitmap bEyeFocus = SDKUtil.decodeStream(this.getClass()
 					.getResourceAsStream("icons/sdk_ic_eye_focus.png"));
 			if (bEyeFocus == null) {
-				bEyeFocus = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("sdk_ic_eye_focus.png"));
+				bEyeFocus = SDKUtil.decodeAsset(getContext(), "sdk_ic_eye_focus.png");
 			}
 			if (bEyeFocus == null) {
 				bEyeFocus = BitmapFactory.decodeResource(getContext()
@@ -602,11 +596,10 @@ public class LoginDialog4 extends Dialog implements
 			rlEmail.setBackground(dViewOnly);
 			contentForm.addView(rlEmail);
 
-			Bitmap bEmail = BitmapFactory.decodeStream(this.getClass()
+			Bitmap bEmail = SDKUtil.decodeStream(this.getClass()
 					.getResourceAsStream("icons/sdk_ic_email.png"));
 			if (bEmail == null) {
-				bEmail = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("sdk_ic_email.png"));
+				bEmail = SDKUtil.decodeAsset(getContext(), "sdk_ic_email.png");
 			}
 			if (bEmail == null) {
 				bEmail = BitmapFactory.decodeResource(getContext()
@@ -757,11 +750,10 @@ public class LoginDialog4 extends Dialog implements
 		try {
 			rootLayout = new LinearLayout(context);
 
-			Bitmap bMain = BitmapFactory.decodeStream(this.getClass()
+			Bitmap bMain = SDKUtil.decodeStream(this.getClass()
 					.getResourceAsStream("icons/sdk_bg.png"));
 			if (bMain == null) {
-				bMain = BitmapFactory.decodeStream(getContext().getAssets()
-						.open("sdk_bg.png"));
+				bMain = SDKUtil.decodeAsset(getContext(), "sdk_bg.png");
 			}
 			if (bMain == null) {
 				bMain = BitmapFactory.decodeResource(getContext()

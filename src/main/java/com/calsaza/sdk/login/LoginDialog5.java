@@ -206,14 +206,12 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener{
 
         	// --- BACKGROUND HEADER ---------------------------------------------------------------------------
 			// Header background
-			Bitmap headerBackgroundBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_header.png"));
+			Bitmap headerBackgroundBitmap = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_header.png"));
 			// Each image is tried first as a classpath resource under this class's package, then
-			// as an app asset, then as the bundled drawable. A missing asset makes open() throw
-			// IOException rather than return null, which ends buildLayout at that point, before
-			// the timer starts.
+			// as an app asset, then as the bundled drawable.
 			if (headerBackgroundBitmap==null)
 			{
-				headerBackgroundBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_header.png"));
+				headerBackgroundBitmap = SDKUtil.decodeAsset(getContext(), "sdk_bg_header.png");
 			}
 			if (headerBackgroundBitmap==null)
 			{
@@ -228,10 +226,10 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener{
         	
 			// --- BACKGROUND CENTER ---------------------------------------------------------------------------
 			// Center background		
-			Bitmap centerBackgroundBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_center.png"));
+			Bitmap centerBackgroundBitmap = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_center.png"));
 			if (centerBackgroundBitmap==null)
 			{
-				centerBackgroundBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_center.png"));
+				centerBackgroundBitmap = SDKUtil.decodeAsset(getContext(), "sdk_bg_center.png");
 			}
 			if (centerBackgroundBitmap==null)
 			{
@@ -257,10 +255,10 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener{
 			centerView.addView(titleView);
         	
 			// View only background
-			Bitmap viewOnlyBackgroundBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_viewonly.png"));
+			Bitmap viewOnlyBackgroundBitmap = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_viewonly.png"));
 			if (viewOnlyBackgroundBitmap==null)
 			{
-				viewOnlyBackgroundBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_viewonly.png"));
+				viewOnlyBackgroundBitmap = SDKUtil.decodeAsset(getContext(), "sdk_bg_viewonly.png");
 			}
 			if (viewOnlyBackgroundBitmap==null)
 			{
@@ -314,10 +312,10 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener{
 
 			// The leading slash makes this an absolute classpath path, unlike the other images,
 			// which resolve relative to this class's package.
-			Bitmap clockBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/sdk_ic_clock.png"));
+			Bitmap clockBitmap = SDKUtil.decodeStream(getClass().getResourceAsStream("/icons/sdk_ic_clock.png"));
 			if (clockBitmap==null)
 			{
-				clockBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_clock.png"));
+				clockBitmap = SDKUtil.decodeAsset(getContext(), "sdk_ic_clock.png");
 			}
 			if (clockBitmap==null)
 			{
@@ -409,10 +407,10 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener{
 
 			// --- BACKGROUND FOOTER ---------------------------------------------------------------------------
 			// Footer background			
-			Bitmap footerBackgroundBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_footer.png"));
+			Bitmap footerBackgroundBitmap = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_footer.png"));
 			if (footerBackgroundBitmap==null)
 			{
-				footerBackgroundBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_footer.png"));
+				footerBackgroundBitmap = SDKUtil.decodeAsset(getContext(), "sdk_bg_footer.png");
 			}
 			if (footerBackgroundBitmap==null)
 			{

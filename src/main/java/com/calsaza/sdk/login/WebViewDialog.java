@@ -169,7 +169,9 @@ public class WebViewDialog extends Dialog implements View.OnClickListener{
 
             // Loading starts only after every view is attached.
             webView.loadUrl(url);
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
     
     /**

@@ -22,7 +22,11 @@ public class AssetPropertiesLoader {
             AssetManager assetManager = context.getAssets();
             InputStream inputStream = assetManager.open(propertiesFileName);
             Properties properties = new Properties();
-            properties.load(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
+            try {
+                properties.load(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
+            } finally {
+                inputStream.close();
+            }
             return properties;
         } catch (IOException e) {
             return null;

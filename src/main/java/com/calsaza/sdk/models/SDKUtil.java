@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -16,6 +17,9 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.KeyFactory;
@@ -207,6 +211,28 @@ public class SDKUtil {
         return new BitmapDrawable(context.getResources(), bitmap);
     }
 
+    /**
+     * Decodes an image and closes its stream; a null stream, such as a missing classpath entry,
+     * gives null.
+     */
+    public static Bitmap decodeStream(InputStream stream) throws IOException {
+        try (InputStream in = stream) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /**
+     * Decodes an image from the app's assets; a missing asset gives null, so that the caller goes
+     * on to its drawable resource.
+     */
+    public static Bitmap decodeAsset(Context context, String name) throws IOException {
+        try {
+            return decodeStream(context.getAssets().open(name));
+        } catch (FileNotFoundException e) {
+            return null;
+        }
+    }
+
     public static String getServiceToken(){
         return serviceToken;
     }
@@ -241,9 +267,9 @@ public class SDKUtil {
 
     public static String MD5(String data) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         MessageDigest m = MessageDigest.getInstance("MD5");
-        // ISO-8859-1 maps each char to one byte, so data.length() equals the byte count; chars
-        // outside that set are encoded as '?' before hashing.
-        m.update(data.getBytes("iso-8859-1"), 0, data.length());
+        // ISO-8859-1 maps each char to one byte; chars outside that set, and each surrogate pair,
+        // are encoded as one '?' before hashing.
+        m.update(data.getBytes("iso-8859-1"));
         // A 16-byte digest yields 32 lowercase hex chars.
         return toHex(m.digest());
     }
@@ -282,7 +308,7 @@ public class SDKUtil {
             byte[] decode = Base64.decode(RSA_PUBKEY, Base64.DEFAULT);
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(decode);
             PublicKey generatePublic = KeyFactory.getInstance("RSA").generatePublic(x509EncodedKeySpec);
-            Cipher instance = Cipher.getInstance("RSA");
+            Cipher instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             instance.init(Cipher.ENCRYPT_MODE, generatePublic);
             byte[] doFinal = instance.doFinal(src.getBytes());
             rs =  Base64.encodeToString(doFinal, Base64.DEFAULT);

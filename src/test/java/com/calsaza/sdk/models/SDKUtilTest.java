@@ -29,8 +29,9 @@ public class SDKUtilTest {
     }
 
     @Test
-    public void md5IsLowerCaseHexWithLeadingZeros() throws Exception {
+    public void md5IsLowerCaseHexWithLeadingZerosAndHashesAnEmojiAsOneQuestionMark() throws Exception {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", SDKUtil.MD5("abc"));
+        assertEquals(SDKUtil.MD5("a?"), SDKUtil.MD5("a\uD83D\uDE00"));
     }
 
     @Test
