@@ -94,8 +94,8 @@ public class VmgeSDK {
         // The static field always points at the most recently constructed instance.
         mVmgeSDK = this;
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        UiConfig.sizeLevel = dm.widthPixels;
-        UiConfig.retryCount = dm.heightPixels;
+        UiConfig.screenWidth = dm.widthPixels;
+        UiConfig.screenHeight = dm.heightPixels;
 
         SDKUtil.loadGameInfos(activity);
         billingManager = new IapManager();

@@ -107,7 +107,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
         // This must run before buildLayout(), because it sets density and the dialog size that
         // scaleForDensity() and all sizes in the layout read.
-        measureDialog(UiConfig.sizeLevel, UiConfig.retryCount);
+        measureDialog(UiConfig.screenWidth, UiConfig.screenHeight);
 
         this.buildLayout();
         this.setContentView(contentLayout);

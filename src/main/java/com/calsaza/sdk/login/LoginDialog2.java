@@ -83,8 +83,8 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener{
         this.getWindow().setBackgroundDrawable(d);
 
         // Must run before buildLayout, which sizes every view from dialogWidth, dialogHeight and
-        // density. The two UiConfig values are used as screen width and height.
-        setDialogSize(UiConfig.sizeLevel, UiConfig.retryCount);
+        // density.
+        setDialogSize(UiConfig.screenWidth, UiConfig.screenHeight);
         buildLayout();
         this.setContentView(rootLayout);
 
@@ -152,10 +152,10 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener{
 
                         //Đúng account
                         //Chuyển trạng thái về tài khoản đăng ký
-                        UiConfig.loginFlag = false;
+                        UiConfig.isGuest = false;
                         // The flag is cleared first so the stored guest state is false, marking a
                         // registered account.
-                        PrefsStore.setGuest(context, UiConfig.loginFlag);
+                        PrefsStore.setGuest(context, UiConfig.isGuest);
                         SDKUtil.setUserName(username);
                         PrefsStore.setUserName(context, username);
                         // The next dialog is shown before this one is dismissed, so one of them is

@@ -101,7 +101,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
 
         callbackManager = CallbackManager.Factory.create();
 
-        setDialogSize(UiConfig.sizeLevel, UiConfig.retryCount);
+        setDialogSize(UiConfig.screenWidth, UiConfig.screenHeight);
 
         buildLayout();
 
@@ -628,8 +628,8 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
                         String username = data.getString("username");
                         SDKUtil.setUserName(username);
                         PrefsStore.setUserName(context, username);
-                        UiConfig.loginFlag = data.getBoolean("isguest");
-                        PrefsStore.setGuest(context, UiConfig.loginFlag);
+                        UiConfig.isGuest = data.getBoolean("isguest");
+                        PrefsStore.setGuest(context, UiConfig.isGuest);
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -772,22 +772,22 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
             Intent signInIntent = client.getSignInIntent();
 
             Activity activity = (Activity) context;
-            activity.startActivityForResult(signInIntent, UiConfig.defaultCode);
+            activity.startActivityForResult(signInIntent, UiConfig.googleSignInRequestCode);
         }
     }
 
-    public void setDialogSize(int sizeLevel, int retryCount) {
+    public void setDialogSize(int screenWidth, int screenHeight) {
         double base = 0;
         if (SDKUtil.isTablet(context)) {
-            base = Math.min(sizeLevel, retryCount);
+            base = Math.min(screenWidth, screenHeight);
             dialogHeight = (int) (base * 0.650);
             dialogWidth = (int) (dialogHeight * 1.10);
         } else {
-            if (sizeLevel < retryCount) {
-                dialogWidth = (int) (sizeLevel * 0.90);
+            if (screenWidth < screenHeight) {
+                dialogWidth = (int) (screenWidth * 0.90);
                 dialogHeight = (int) (dialogWidth * 1.1);
             } else {
-                base = retryCount;
+                base = screenHeight;
                 dialogHeight = (int) (base * 0.90);
                 dialogWidth = (int) (dialogHeight * 1.10);
             }
@@ -798,7 +798,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == UiConfig.defaultCode) {
+        if (requestCode == UiConfig.googleSignInRequestCode) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult(task);
         } else {

@@ -80,7 +80,7 @@ public class LoginDialog4 extends Dialog implements
 		// This must run before createRootLayout(). It sets dialogWidth, dialogHeight and density,
 		// which every layout size and scaleByDensity() in buildForm() read. Called later, the
 		// layouts would be built with zero sizes.
-		updateSize(UiConfig.sizeLevel, UiConfig.retryCount);
+		updateSize(UiConfig.screenWidth, UiConfig.screenHeight);
 		createRootLayout();
 		setContentView(rootLayout);
 		setOnKeyListener(new OnKeyListener() {
@@ -146,8 +146,8 @@ public class LoginDialog4 extends Dialog implements
 						SDKUtil.setUserName(userName);
 						PrefsStore.setUserName(context, userName);
 
-						UiConfig.loginFlag = j.getBoolean("isguest");
-						PrefsStore.setGuest(context, UiConfig.loginFlag);
+						UiConfig.isGuest = j.getBoolean("isguest");
+						PrefsStore.setGuest(context, UiConfig.isGuest);
 
 						// Dismissing this dialog and showing the next one are posted to the UI
 						// thread instead of running here.

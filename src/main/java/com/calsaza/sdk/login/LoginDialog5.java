@@ -35,9 +35,9 @@ import static com.calsaza.sdk.VmgeSDK.mVmgeSDK;
 import static com.calsaza.sdk.models.UiConfig.accentColor;
 import static com.calsaza.sdk.models.UiConfig.alertColor;
 import static com.calsaza.sdk.models.UiConfig.hintColor;
-import static com.calsaza.sdk.models.UiConfig.loginFlag;
-import static com.calsaza.sdk.models.UiConfig.retryCount;
-import static com.calsaza.sdk.models.UiConfig.sizeLevel;
+import static com.calsaza.sdk.models.UiConfig.isGuest;
+import static com.calsaza.sdk.models.UiConfig.screenHeight;
+import static com.calsaza.sdk.models.UiConfig.screenWidth;
 import static com.calsaza.sdk.models.UiConfig.textColorDark;
 import static com.calsaza.sdk.models.LocalizedStrings.welcomeBtnLink;
 import static com.calsaza.sdk.models.LocalizedStrings.welcomeBtnLogout;
@@ -82,7 +82,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener{
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 		// Build layout
-		computeSize(sizeLevel, retryCount);
+		computeSize(screenWidth, screenHeight);
 		buildLayout();
 		setContentView(rootLayout);
 
@@ -426,12 +426,12 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener{
 			
 			// Footer button frame
 			w = contentWidth-(2 * pad);
-        	// With loginFlag, the footer holds two half-width buttons: change user on the right,
+        	// With isGuest, the footer holds two half-width buttons: change user on the right,
         	// logout on the left. Otherwise logout alone takes the full width, centered.
-        	w/=(loginFlag)?2:1;
+        	w/=(isGuest)?2:1;
 
         	// change user button
-        	if(loginFlag){
+        	if(isGuest){
     			Button changeUserButton = new Button(context);
     			changeUserButton.setId(9);
     			RelativeLayout.LayoutParams rParams10 = new RelativeLayout.LayoutParams(w, h);
@@ -455,7 +455,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener{
 			Button logoutButton = new Button(context);
 			logoutButton.setId(8);
 			RelativeLayout.LayoutParams rParams11 = new RelativeLayout.LayoutParams(w, h);
-			if(loginFlag){
+			if(isGuest){
 				rParams11.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				rParams11.addRule(RelativeLayout.CENTER_VERTICAL);
 			} else

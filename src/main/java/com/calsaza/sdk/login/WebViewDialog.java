@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import com.calsaza.sdk.R;
 import com.calsaza.sdk.models.SDKUtil;
 
-import static com.calsaza.sdk.models.UiConfig.retryCount;
-import static com.calsaza.sdk.models.UiConfig.sizeLevel;
+import static com.calsaza.sdk.models.UiConfig.screenHeight;
+import static com.calsaza.sdk.models.UiConfig.screenWidth;
 
 public class WebViewDialog extends Dialog implements View.OnClickListener{
 
@@ -55,7 +55,7 @@ public class WebViewDialog extends Dialog implements View.OnClickListener{
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         
         // Build layout
-        computeSize(sizeLevel, retryCount);
+        computeSize(screenWidth, screenHeight);
         // Relies on computeSize having already set width and height, which both frames read.
         buildLayout();
         setContentView(container);
@@ -103,11 +103,11 @@ public class WebViewDialog extends Dialog implements View.OnClickListener{
             container.addView(mainLayout);
 
             // Close button
-            int w = Math.min(sizeLevel,retryCount) /12;
+            int w = Math.min(screenWidth,screenHeight) /12;
             Bitmap buttonBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_close);
             GradientDrawable closeButtonBackground = new GradientDrawable();
             closeButtonBackground.setShape(GradientDrawable.RECTANGLE);
-            // w is one twelfth of the smaller size value; 1080 gives 90 px. A radius of w/2 makes
+            // w is one twelfth of the smaller screen side; 1080 gives 90 px. A radius of w/2 makes
             // the button a circle, with 18 px margins and 30 px padding around the icon.
             closeButtonBackground.setCornerRadius(w / 2);
             closeButtonBackground.setColor(Color.BLACK);
@@ -175,27 +175,27 @@ public class WebViewDialog extends Dialog implements View.OnClickListener{
     }
     
     /**
-     * Fits a 16:9 box to the two values passed in. Tablets take 92% of the smaller value as
-     * height. Phones take 90% of the first value as width when it is the smaller one, otherwise
-     * 92% of the second as height. Example, phone with 1080 and 1920: width 972, height 972*9/16 =
+     * Fits a 16:9 box to the screen. Tablets take 92% of the smaller side as height. Phones take
+     * 90% of the width as width when it is the smaller side, otherwise 92% of the height as
+     * height. Example, phone with 1080 and 1920: width 972, height 972*9/16 =
      * 546.
      */
-    public void computeSize(int sizeLevel, int orientation){
+    public void computeSize(int screenWidth, int screenHeight){
         if(SDKUtil.isTablet(context))
         {
-        	this.height = (int)(Math.min(sizeLevel,orientation)*0.92);
+        	this.height = (int)(Math.min(screenWidth,screenHeight)*0.92);
           	this.width = this.height * 16/9;
         }
         else
         {
-            if(sizeLevel < orientation)
+            if(screenWidth < screenHeight)
             {
-                this.width = (int)(sizeLevel * 0.9);
+                this.width = (int)(screenWidth * 0.9);
                 this.height = this.width * 9/16;
             }
             else
             {
-                this.height = (int)(orientation * 0.92);
+                this.height = (int)(screenHeight * 0.92);
                 this.width = this.height * 16/9;
             }
         }

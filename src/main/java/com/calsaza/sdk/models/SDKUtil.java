@@ -504,8 +504,8 @@ public class SDKUtil {
             // in this class change only the in-memory copies.
             accessToken = PrefsStore.getAccessToken(paramContext);
             userName = PrefsStore.getUserName(paramContext);
-            UiConfig.loginFlag = PrefsStore.isGuest(paramContext);
-            UiConfig.logoutFlag = PrefsStore.isInstalled(paramContext);
+            UiConfig.isGuest = PrefsStore.isGuest(paramContext);
+            UiConfig.isInstalled = PrefsStore.isInstalled(paramContext);
             // Must run after sdk_language is resolved above so that the matching language file is
             // chosen.
             LocalizedStrings.loadStrings(paramContext, sdk_language);

@@ -1,21 +1,21 @@
 package com.calsaza.sdk.models;
 
 /**
- * Shared mutable UI settings; loginFlag, logoutFlag and the three page URLs are overwritten by
+ * Shared mutable UI settings; isGuest, isInstalled and the three page URLs are overwritten by
  * SDKUtil.loadGameInfos.
  */
 public class UiConfig {
 
     public static int screenOrientation;
-    public static int sizeLevel;
-    public static int retryCount;
+    public static int screenWidth;
+    public static int screenHeight;
     public static String pageText="";
     public static String pageTerm="https://gameportal.example/404";
     public static String pagePolicy="https://gameportal.example/404";
     public static String pageBanner="https://gameportal.example/404";
-    public static boolean loginFlag;
-    public static boolean logoutFlag;
-    public static int defaultCode=911;
+    public static boolean isGuest;
+    public static boolean isInstalled;
+    public static int googleSignInRequestCode=911;
     public static String textColorLight="#FFFFFF";
     /**
      * Alpha comes first: 0x77 is about 47% opacity.

@@ -117,7 +117,7 @@ public class LoginTest {
         LoginDialog3 login = loginDialog(app);
         click(login, 9);
         ShadowActivity.IntentForResult screen = app.startedForResult();
-        assertEquals(UiConfig.defaultCode, screen.requestCode);
+        assertEquals(UiConfig.googleSignInRequestCode, screen.requestCode);
         app.answer(screen, Activity.RESULT_CANCELED, null);
         assertTrue(login.isShowing());
         assertTrue(AppDriver.dialog() == login);
@@ -235,7 +235,7 @@ public class LoginTest {
         type(link, name, "secret1", name + "@mail.test");
         click(link, com.calsaza.sdk.R.id.btn_connect);
         LoginDialog5 welcome = waitForDialog(LoginDialog5.class);
-        assertFalse(UiConfig.loginFlag);
+        assertFalse(UiConfig.isGuest);
         assertNull(welcome.findViewById(9));
         click(welcome, 6);
 
