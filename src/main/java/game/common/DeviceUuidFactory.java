@@ -32,7 +32,7 @@ public class DeviceUuidFactory {
                 if (uuid == null) {
                     // The ID persists under "device_id" and is reused on later launches. A
                     // malformed stored value makes UUID.fromString throw.
-                    final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+                    final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
                         final String id = prefs.getString(PREFS_DEVICE_ID, null);
 
                         if (id != null) {

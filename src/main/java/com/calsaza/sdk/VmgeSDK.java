@@ -327,7 +327,7 @@ public class VmgeSDK {
      * given to the constructor, not the caller's context.
      */
     public void showConfirmDialog(String title, String message) {
-        AlertDialog.Builder ab = new AlertDialog.Builder(activity, 5);
+        AlertDialog.Builder ab = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         ab.setIcon(0);
         ab.setCancelable(false);
         ab.setTitle(title);

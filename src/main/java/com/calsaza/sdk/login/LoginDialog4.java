@@ -850,7 +850,9 @@ public class LoginDialog4 extends Dialog implements
 			// The eye icon's selected state picks which of the two input types applies, so the
 			// icon and the field stay in step on every tap. The cursor is moved to the end
 			// afterwards so it stays after the last typed character when the input type changes.
-			passwordField.setInputType((eyeToggle.isSelected()) ? 145 : 129);
+			passwordField.setInputType((eyeToggle.isSelected())
+					? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					: InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			passwordField.setSelection(passwordField.getText().length());
 			break;
 		}
