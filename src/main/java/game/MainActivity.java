@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
         final SplashDialog splash = new SplashDialog(this);
         splash.showSplash();
         setContentView(PlatformSDK.main_webview());
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         JSBridge.init(webView);
         PlatformSDK.init();
         new NetWorkStateReceiver(this);

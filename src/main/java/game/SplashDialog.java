@@ -43,11 +43,11 @@ public class SplashDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(PlatformSDK.splash_dialog());
-        videoView = (ImageView) findViewById(PlatformSDK.videoView());
+        videoView = findViewById(PlatformSDK.videoView());
         mLayout = findViewById(PlatformSDK.bg());
         adviceTxt = findViewById(PlatformSDK.adviceTxt());
-        adviceContentText = (TextView)findViewById(PlatformSDK.adviceContentTxt());
-        adviceTitleText = (TextView)findViewById(PlatformSDK.adviceTitleTxt());
+        adviceContentText = findViewById(PlatformSDK.adviceContentTxt());
+        adviceTitleText = findViewById(PlatformSDK.adviceTitleTxt());
         tf = Typeface.createFromAsset(getContext().getAssets(), "font/layabox.ttf");
         adviceContentText.setTypeface(tf);
         adviceTitleText.setTypeface(tf);
@@ -85,8 +85,7 @@ public class SplashDialog extends Dialog {
         Date curHideDate = new Date(System.currentTimeMillis());
         // Measured from curDate, set when the dialog was created rather than when showSplash ran.
         // Called 1200 ms after creation, it retries after 3000 - 1200 = 1800 ms.
-        long newtime = curHideDate.getTime() - curDate.getTime();
-        long time = newtime;
+        long time = curHideDate.getTime() - curDate.getTime();
         // Keep the splash visible for at least adviceShowTime milliseconds
         if (time < adviceShowTime) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -90,8 +90,7 @@ public class DeviceUuidFactory {
             if (length > 3) {
 
                 startIndex = length - 2;
-                String out = split[startIndex] + " " + split[startIndex + 1];
-                ret = out;
+                ret = split[startIndex] + " " + split[startIndex + 1];
             }
         } else {
             ret = device;

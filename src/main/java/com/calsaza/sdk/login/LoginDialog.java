@@ -68,15 +68,15 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
      * and about 14.9 at 3.0.
      */
     private double scaleForDensity(double val) {
-        if ((double) density >= 4.0) {                 //XXXHDPI
+        if (density >= 4.0) {                 //XXXHDPI
             val = val * 0.4;
-        } else if ((double) density >= 3.0 && (double) density < 4.0) {   //XXHDPI
+        } else if (density >= 3.0 && density < 4.0) {   //XXHDPI
             val = val * 0.6;
-        } else if ((double) density >= 2.0) {          //XHDPI
+        } else if (density >= 2.0) {          //XHDPI
             val = val;
-        } else if ((double) density >= 1.5 && (double) density < 2.0) {   //HDPI
+        } else if (density >= 1.5 && density < 2.0) {   //HDPI
             val = val * 1.15;
-        } else if ((double) density >= 1.0 && (double) density < 1.5) {   //MDPI
+        } else if (density >= 1.0 && density < 1.5) {   //MDPI
             val = val * 1.35;
         } else {                                         //LDPI or unknown
             val = val;
@@ -244,7 +244,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             space = (int) SDKUtil.convertDpToPixel(15, context);
             inputSpace = headerHeight / 8;
 
-            baseTextSize = (float) ((double) headerHeight * scaleForDensity(0.15));
+            baseTextSize = (float) (headerHeight * scaleForDensity(0.15));
 
             bgHeader = SDKUtil.decodeStream(getClass().getResourceAsStream("icons/sdk_bg_header.png"));
             if (bgHeader == null) bgHeader = SDKUtil.decodeAsset(getContext(), "sdk_bg_header.png");
@@ -294,7 +294,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             layoutHeader.addView(btnClose);
 
             rlayoutSlotCenter = new RelativeLayout(context);
-            RelativeLayout.LayoutParams rlayoutSlotCenterParam = new RelativeLayout.LayoutParams(dialogWidth, (int) (((double) headerHeight) * 1.5));
+            RelativeLayout.LayoutParams rlayoutSlotCenterParam = new RelativeLayout.LayoutParams(dialogWidth, (int) (headerHeight * 1.5));
             rlayoutSlotCenter.setLayoutParams(rlayoutSlotCenterParam);
             bodyLayoutMain.addView(rlayoutSlotCenter);
 
@@ -361,7 +361,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             layoutCenterSlot.addView(emailInput);
 
             btnLayout = new RelativeLayout(context);
-            RelativeLayout.LayoutParams btnLayoutParam = new RelativeLayout.LayoutParams(dialogWidth, ((int) ((double) headerHeight * 1.5)));
+            RelativeLayout.LayoutParams btnLayoutParam = new RelativeLayout.LayoutParams(dialogWidth, (int) (headerHeight * 1.5));
             btnLayout.setLayoutParams(btnLayoutParam);
             bodyLayoutMain.addView(btnLayout);
 
@@ -395,7 +395,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         	// Removing the transformation keeps the label's case as written instead of the button
         	// style's all caps.
         	btnConfirm.setTransformationMethod(null);
-            btnConfirm.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (baseTextSize));
+            btnConfirm.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTextSize);
             btnConfirm.setTypeface(semiBoldFont);
             btnConfirm.setTextColor(SDKUtil.makeColorSelector(Color.WHITE, Color.RED));
             btnConfirm.setSelected(true);
@@ -424,7 +424,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             } else {
                 // In landscape the height is half the screen and the width is twice that minus
                 // 30dp.
-                dialogHeight = (int) ((double) screenHeight * 0.5);
+                dialogHeight = (int) (screenHeight * 0.5);
                 dialogWidth = (dialogHeight * 2) - (int) SDKUtil.convertDpToPixel(30, context);
             }
         }

@@ -793,8 +793,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
             }
         }
 
-        float rate = context.getResources().getDisplayMetrics().density;
-        this.density = rate;
+        this.density = context.getResources().getDisplayMetrics().density;
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -832,9 +831,8 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
             container.addView(mainLayout);
 
             {
-                unitSize = (int) (dialogHeight / 7);
-                double temp = unitSize * 0.35;
-                spacing = (int) temp / 2;
+                unitSize = dialogHeight / 7;
+                spacing = (int) (unitSize * 0.35) / 2;
                 buttonHeight = unitSize - spacing;
                 padding = (int) SDKUtil.convertDpToPixel(15, context);
                 buttonWidth = dialogWidth - (padding * 2);

@@ -106,15 +106,15 @@ public class LoginDialog4 extends Dialog implements
 	 */
 	private double scaleByDensity(double size) {
 		if (density >= 4.0) {
-			return size *= 0.4;
+			return size * 0.4;
 		} else if (density >= 3.0 && density < 4.0) {
-			return size *= 0.6;
+			return size * 0.6;
 		} else if (density >= 2.0) {
 			return size;
 		} else if (density >= 1.5 && density < 2.0) {
-			return size *= 1.15;
+			return size * 1.15;
 		} else if (density >= 1.0 && density < 1.5) {
-			return size *= 1.35;
+			return size * 1.35;
 		}
 		return size;
 	}
@@ -168,8 +168,7 @@ public class LoginDialog4 extends Dialog implements
 						loginListener.onLoginFailed();
 						String title = LocalizedStrings.popupErrorCodeTitle
 								.replace("@code", String.valueOf(retCode));
-						String content = strMessage;
-						VmgeSDK.mVmgeSDK.showConfirmDialog(title, content);
+						VmgeSDK.mVmgeSDK.showConfirmDialog(title, strMessage);
 					}
 				} catch (JSONException e) {
 					loginListener.onLoginFailed();
@@ -254,8 +253,7 @@ public class LoginDialog4 extends Dialog implements
 						String strMessage = json.getString("msg");
 						String title = LocalizedStrings.popupErrorCodeTitle
 								.replace("@code", String.valueOf(retCode));
-						String content = strMessage;
-						VmgeSDK.mVmgeSDK.showConfirmDialog(title, content);
+						VmgeSDK.mVmgeSDK.showConfirmDialog(title, strMessage);
 					}
 				} catch (JSONException e) {
 					VmgeSDK.mVmgeSDK.showLoadingDialog(context, false);
@@ -685,8 +683,7 @@ public class LoginDialog4 extends Dialog implements
 			layoutParamsRegister.setMargins(0, iButtonH / 2, 0, iButtonH / 2);
 			tvRegister.setPadding(iY0, 0, iY0, 0);
 			tvRegister.setLayoutParams(layoutParamsRegister);
-			String strTemp2 = LocalizedStrings.regisTempMsg2;
-			tvRegister.setText(Html.fromHtml(strTemp2));
+			tvRegister.setText(Html.fromHtml(LocalizedStrings.regisTempMsg2));
 			tvRegister.setLinksClickable(true);
 			tvRegister.setHighlightColor(Color.TRANSPARENT);
 			tvRegister.setMovementMethod(new LinkMovementHandler(

@@ -151,7 +151,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener{
 	public void computeSize(int screenWidth, int screenHeight){
 		if(SDKUtil.isTablet(context))
 		{
-			this.contentHeight = (int)(Math.min(screenWidth, screenHeight) * 2 / 3);
+			this.contentHeight = Math.min(screenWidth, screenHeight) * 2 / 3;
 			this.contentWidth = this.contentHeight +(int)SDKUtil.convertDpToPixel(50, context);
 		}
 		else

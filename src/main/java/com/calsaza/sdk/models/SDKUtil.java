@@ -121,8 +121,7 @@ public class SDKUtil {
         int densityDpi = metrics.densityDpi;
         // 160 dpi is the baseline where 1 dp equals 1 px; at 480 dpi, 10 dp gives 30 px. Float
         // division keeps fractional ratios.
-        float px = dp * (densityDpi / 160f);
-        return px;
+        return dp * (densityDpi / 160f);
     }
 
     public static float convertPixelsToDp(float px, Context context){
@@ -130,8 +129,7 @@ public class SDKUtil {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         int densityDpi = metrics.densityDpi;
         // Inverse of convertDpToPixel: 30 px at 480 dpi gives 10 dp.
-        float dp = px / (densityDpi / 160f);
-        return dp;
+        return px / (densityDpi / 160f);
     }
 
     /**
@@ -179,8 +177,8 @@ public class SDKUtil {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             // Physical size in inches per axis: 1080 px / 440 xdpi ≈ 2.45 and 1920 px / 440 ydpi ≈
             // 4.36 give a diagonal near 5.0, so not a tablet.
-            float x = (float)dm.widthPixels / dm.xdpi;
-            float y = (float)dm.heightPixels / dm.ydpi;
+            float x = dm.widthPixels / dm.xdpi;
+            float y = dm.heightPixels / dm.ydpi;
             double diagonal = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
             // A 6.5-inch diagonal is the tablet threshold; any error leaves the result false.
             if(diagonal>=6.5) rs=true;
@@ -277,7 +275,7 @@ public class SDKUtil {
     private static String toHex(byte[] bytes) {
         StringBuffer buff = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
-            int val = ((int) bytes[i]) & 0xff;
+            int val = bytes[i] & 0xff;
             // Pads values under 16 so every byte takes two chars: 0x0a gives "0a".
             if (val < 16) buff.append("0");
             buff.append(Integer.toString(val, 16));
