@@ -16,8 +16,8 @@ public class ShareFileUtils {
 	 * failures are swallowed, so a missing handler does nothing.
 	 */
 	public static void openFaceBook(String url) {
-		String des=isFacebookAppInstalled(MainActivity.context);
-		if(TextUtils.isEmpty(des)) {
+		String facebookPackage=isFacebookAppInstalled(MainActivity.context);
+		if(TextUtils.isEmpty(facebookPackage)) {
 			//未安装FaceBook客户端，使用Web刷新
 
 			try {
@@ -30,12 +30,12 @@ public class ShareFileUtils {
 		}else {
 			//已安装FaceBook
 			String uriurl="fb://facewebmodal/f?href="+url;
-			if(des.equals("com.facebook.katana")) {
+			if(facebookPackage.equals("com.facebook.katana")) {
 
-				int faceboksVersionCode=getAPPVersion(MainActivity.context,des);
+				int facebookVersionCode=getAPPVersion(MainActivity.context,facebookPackage);
 				// Facebook builds at or above this version code take the facewebmodal form; older
 				// ones get a page URI built from the url's last path segment.
-				if(faceboksVersionCode>=3002850) {
+				if(facebookVersionCode>=3002850) {
 					uriurl="fb://facewebmodal/f?href="+url;
 				}else {
 					uriurl="fb://page/"+url.substring(url.lastIndexOf("/") + 1);

@@ -98,11 +98,11 @@ public class SplashDialog extends Dialog {
             return;
         }
         isHiding = true;
-        final View alphaTxt = findViewById(PlatformSDK.bg());
-        AlphaAnimation mShowAlpha = new AlphaAnimation(1.0f, 0.0f);
+        final View alphaLayout = findViewById(PlatformSDK.bg());
+        AlphaAnimation mHideAlpha = new AlphaAnimation(1.0f, 0.0f);
         // Fade over 500 ms, then dismiss when it ends.
-        mShowAlpha.setDuration(500);
-        mShowAlpha.setAnimationListener(new AlphaAnimation.AnimationListener() {
+        mHideAlpha.setDuration(500);
+        mHideAlpha.setAnimationListener(new AlphaAnimation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -119,7 +119,7 @@ public class SplashDialog extends Dialog {
                 dismiss();
             }
         });
-        alphaTxt.startAnimation(mShowAlpha);
+        alphaLayout.startAnimation(mHideAlpha);
 	}
 
     /**

@@ -117,7 +117,7 @@ public class PlatformSDK {
             final String production_name = pm.getString("name"); //需要充值商品的名字
             final String product_desc = pm.getString("desc"); //需要充值的商品描述
             final String price = pm.getString("price"); //需要充值商品的价格
-            final String VmgeKo = pm.getString("skuType"); //充值商品类型
+            final String skuType = pm.getString("skuType"); //充值商品类型
             // notifyUrl is overwritten here, before the later keys are read, so it changes even
             // when a later missing key aborts the purchase.
             notifyUrl = pm.getString("callbackUrl"); //充值后回调CP服地址

@@ -132,9 +132,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Send login request
+     * Send forgot password request
      */
-    private void sendLoginRequest(String email) {
+    private void sendForgotPasswordRequest(String email) {
         RequestCallback callbackListener = new RequestCallback() {
             @Override
             public void onStart(int requestCode) {
@@ -180,9 +180,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             }
         };
 
-        String android_id = SDKUtil.getDeviceId(context);
+        String deviceId = SDKUtil.getDeviceId(context);
         AccountApi api = new AccountApi();
-        api.sendEmailRequest(email, android_id, callbackListener);
+        api.sendEmailRequest(email, deviceId, callbackListener);
     }
 
     // Build content layout
@@ -195,7 +195,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         Bitmap icClose;
 
         ImageView btnClose;
-        ImageView icmiddSlotLock;
+        ImageView emailIcon;
 
         RelativeLayout layoutHeader;
         RelativeLayout rlayoutSlotCenter;
@@ -257,16 +257,16 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             layoutHeader.setLayoutParams(layoutHeaderParam);
             bodyLayoutMain.addView(layoutHeader);
 
-            TextView lblTitleTab1 = new TextView(context);
-            RelativeLayout.LayoutParams lblTitleTab1ParamParam = new RelativeLayout.LayoutParams(
+            TextView lblTitle = new TextView(context);
+            RelativeLayout.LayoutParams lblTitleParam = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lblTitleTab1ParamParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-            lblTitleTab1.setLayoutParams(lblTitleTab1ParamParam);
-            lblTitleTab1.setText(LocalizedStrings.forgotPassTitle);
-            lblTitleTab1.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTextSize + 2);
-            lblTitleTab1.setTypeface(boldFont);
-            lblTitleTab1.setTextColor(Color.parseColor(UiConfig.textColorDark));
-            layoutHeader.addView(lblTitleTab1);
+            lblTitleParam.addRule(RelativeLayout.CENTER_IN_PARENT);
+            lblTitle.setLayoutParams(lblTitleParam);
+            lblTitle.setText(LocalizedStrings.forgotPassTitle);
+            lblTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTextSize + 2);
+            lblTitle.setTypeface(boldFont);
+            lblTitle.setTextColor(Color.parseColor(UiConfig.textColorDark));
+            layoutHeader.addView(lblTitle);
 
             // The leading slash makes this lookup start at the classpath root, while the other
             // lookups resolve against this class's package.
@@ -327,16 +327,16 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             if (icEmail == null) icEmail = SDKUtil.decodeAsset(getContext(), "sdk_ic_email.png");
             if (icEmail == null)
     			icEmail = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_email);
-            icmiddSlotLock = new ImageView(context);
-            icmiddSlotLock.setId(3);
+            emailIcon = new ImageView(context);
+            emailIcon.setId(3);
             RelativeLayout.LayoutParams icon1Param = new RelativeLayout.LayoutParams(headerHeight / 3, headerHeight / 3);
             icon1Param.addRule(RelativeLayout.CENTER_VERTICAL);
             icon1Param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             icon1Param.setMargins(0, 0, 0, 0);
-            icmiddSlotLock.setPadding(0, 0, 0, 0);
-            icmiddSlotLock.setLayoutParams(icon1Param);
-            icmiddSlotLock.setImageBitmap(icEmail);
-            layoutCenterSlot.addView(icmiddSlotLock);
+            emailIcon.setPadding(0, 0, 0, 0);
+            emailIcon.setLayoutParams(icon1Param);
+            emailIcon.setImageBitmap(icEmail);
+            layoutCenterSlot.addView(emailIcon);
 
             this.emailInput = new EditText(context);
             RelativeLayout.LayoutParams emailLgParam = new RelativeLayout.LayoutParams(
@@ -344,7 +344,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             emailLgParam.addRule(RelativeLayout.CENTER_VERTICAL);
             // The icon's id must be set before this rule reads it, or the field is not placed to
             // the right of the icon.
-            emailLgParam.addRule(RelativeLayout.RIGHT_OF, icmiddSlotLock.getId());
+            emailLgParam.addRule(RelativeLayout.RIGHT_OF, emailIcon.getId());
             emailLgParam.setMargins(0, 0, 0, 0);
             emailInput.setLayoutParams(emailLgParam);
             emailInput.setPadding(inputSpace, 0, 0, 0);
@@ -505,7 +505,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                     String message = LocalizedStrings.idInvalidMsg0;
                     VmgeSDK.mVmgeSDK.showConfirmDialog(title, message);
                 } else {
-                    sendLoginRequest(strAcc);
+                    sendForgotPasswordRequest(strAcc);
                 }
                 break;
             }

@@ -124,7 +124,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener{
         return value;
     }
 
-    private void submitLogin(final String username, final String password, final String email, String deviceId) {
+    private void submitLinkAccount(final String username, final String password, final String email, String deviceId) {
         // Every callback path hides the loading dialog before showing any result.
         RequestCallback callback = new RequestCallback() {
             @Override
@@ -532,11 +532,11 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener{
             layoutButton2.setLayoutParams(layoutButton2Params);
             innerLayout.addView(layoutButton2);
 
-            GradientDrawable alerLinkAcc = new GradientDrawable();
-            alerLinkAcc.setShape(GradientDrawable.RECTANGLE);
-            alerLinkAcc.setStroke(0, Color.parseColor(UiConfig.overlayColor));
-            alerLinkAcc.setCornerRadius(borderCorner);
-            alerLinkAcc.setColor(Color.parseColor(UiConfig.alertColor));
+            GradientDrawable shapeLinkAccButton = new GradientDrawable();
+            shapeLinkAccButton.setShape(GradientDrawable.RECTANGLE);
+            shapeLinkAccButton.setStroke(0, Color.parseColor(UiConfig.overlayColor));
+            shapeLinkAccButton.setCornerRadius(borderCorner);
+            shapeLinkAccButton.setColor(Color.parseColor(UiConfig.alertColor));
 
             Button btnLinkAcc = new Button(context);
             btnLinkAcc.setId(R.id.btn_connect);
@@ -544,7 +544,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener{
             buttonLinkAccParams.setMargins(0, margin, 0, 0);
             btnLinkAcc.setPadding(0, margin, 0, margin);
             btnLinkAcc.setLayoutParams(buttonLinkAccParams);
-            btnLinkAcc.setBackground(SDKUtil.makeDrawableSelector(alerLinkAcc, alerLinkAcc));
+            btnLinkAcc.setBackground(SDKUtil.makeDrawableSelector(shapeLinkAccButton, shapeLinkAccButton));
             btnLinkAcc.setText(LocalizedStrings.linkAccBtnLink);
             // Clearing the transformation stops the button from showing its label in all caps.
             btnLinkAcc.setTransformationMethod(null);
@@ -646,7 +646,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener{
             // Short-circuiting checks username, then password, then email, so only the first
             // failure shows its alert and no request is sent.
             if (validateUsername(username) && validatePassword(password) && validateEmail(email)){
-                submitLogin(username, password, email, deviceId);
+                submitLinkAccount(username, password, email, deviceId);
             }
         }
     }

@@ -356,9 +356,9 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
             }
         };
 
-        String imei = SDKUtil.getDeviceId(context);
+        String deviceId = SDKUtil.getDeviceId(context);
         AccountApi accountApi = new AccountApi();
-        accountApi.guestLogin(imei, requestCallback);
+        accountApi.guestLogin(deviceId, requestCallback);
     }
 
     private void fetchFacebookProfile(AccessToken token) {
@@ -445,12 +445,12 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
             }
         };
 
-        String imei = SDKUtil.getDeviceId(context);
+        String deviceId = SDKUtil.getDeviceId(context);
         String email = account.getEmail();
         String token = account.getId();
 
         AccountApi accountApi = new AccountApi();
-        accountApi.googleLogin(token, email, imei, requestCallback);
+        accountApi.googleLogin(token, email, deviceId, requestCallback);
     }
 
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
@@ -524,9 +524,9 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
             }
         };
 
-        String imei = SDKUtil.getDeviceId(context);
+        String deviceId = SDKUtil.getDeviceId(context);
         AccountApi accountApi = new AccountApi();
-        accountApi.credentialsLogin(username, password, imei, requestCallback);
+        accountApi.credentialsLogin(username, password, deviceId, requestCallback);
     }
 
     private void loginWithFacebook(JSONObject object, AccessToken token) {
@@ -581,28 +581,28 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
             }
         };
 
-        String fbToken1 = token.getToken();
-        String fbToken2 = "";
+        String fbAccessToken = token.getToken();
+        String fbBusinessToken = "";
         String fbEmail = "";
 
         try {
-            fbToken2 = object.getString("token_for_business");
+            fbBusinessToken = object.getString("token_for_business");
             fbEmail = object.getString("email");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        if (fbToken2.length() == 0) {
+        if (fbBusinessToken.length() == 0) {
             String title = LocalizedStrings.popupAlertTitle;
             String message = LocalizedStrings.connectFailMsg + ", (-101)";
             VmgeSDK.mVmgeSDK.showConfirmDialog(title, message);
             return;
         }
 
-        String imei = SDKUtil.getDeviceId(context);
+        String deviceId = SDKUtil.getDeviceId(context);
 
         AccountApi accountApi = new AccountApi();
-        accountApi.facebookLogin(fbToken2, fbToken1, fbEmail, imei, requestCallback);
+        accountApi.facebookLogin(fbBusinessToken, fbAccessToken, fbEmail, deviceId, requestCallback);
     }
 
     private void verifyToken(boolean isAutoLogin) {
@@ -999,8 +999,8 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
 
                 // Facebook
                 int t = (int) (unitSize * 1.8 - (spacing * 2) - (unitSize * 0.65));
-                int size2 = Math.min((buttonWidth / 4), t);
-                int space2 = (int) ((buttonWidth - (size2 * 3)) / 3.5);
+                int iconSize = Math.min((buttonWidth / 4), t);
+                int iconSpacing = (int) ((buttonWidth - (iconSize * 3)) / 3.5);
                 {
                     LinearLayout column = new LinearLayout(context);
                     LinearLayout.LayoutParams colParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1011,7 +1011,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
 
                     ImageView fb = new ImageView(context);
                     fb.setId(8);
-                    LinearLayout.LayoutParams fbParams = new LinearLayout.LayoutParams(size2, size2);
+                    LinearLayout.LayoutParams fbParams = new LinearLayout.LayoutParams(iconSize, iconSize);
                     fbParams.setMargins(0, 0, 0, 0); // left,top,right,bottom
                     fb.setLayoutParams(fbParams);
                     fb.setPadding(0, 0, 0, 0);
@@ -1022,10 +1022,10 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
                     column.addView(fb);
 
                     TextView fText = new TextView(context);
-                    LinearLayout.LayoutParams fromIdentityParams2 = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams fTextParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-                    fText.setLayoutParams(fromIdentityParams2);
+                    fText.setLayoutParams(fTextParams);
                     fText.setText("Facebook");
                     fText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize - 3);
                     fText.setTypeface(semiBoldFont);
@@ -1037,7 +1037,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
                 {
                     LinearLayout column = new LinearLayout(context);
                     LinearLayout.LayoutParams colParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    colParams.setMargins(space2, 0, 0, 0); // left,top,right,bottom
+                    colParams.setMargins(iconSpacing, 0, 0, 0); // left,top,right,bottom
                     column.setLayoutParams(colParams);
                     column.setOrientation(LinearLayout.VERTICAL);
                     column.setGravity(Gravity.CENTER);
@@ -1045,7 +1045,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
 
                     ImageView gg = new ImageView(context);
                     gg.setId(9);
-                    gg.setLayoutParams(new LinearLayout.LayoutParams(size2, size2));
+                    gg.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
                     gg.setBackgroundColor(Color.TRANSPARENT);
                     gg.setImageBitmap(bmpGG);
                     gg.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1065,7 +1065,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
                 {
                     LinearLayout column = new LinearLayout(context);
                     LinearLayout.LayoutParams colParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    colParams.setMargins(space2, 0, 0, 0); // left,top,right,bottom
+                    colParams.setMargins(iconSpacing, 0, 0, 0); // left,top,right,bottom
                     column.setLayoutParams(colParams);
                     column.setOrientation(LinearLayout.VERTICAL);
                     column.setGravity(Gravity.CENTER);
@@ -1073,7 +1073,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
 
                     ImageView pn = new ImageView(context);
                     pn.setId(10);
-                    pn.setLayoutParams(new LinearLayout.LayoutParams(size2, size2));
+                    pn.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
                     pn.setPadding(0, 0, 0, 0);
                     pn.setBackgroundColor(Color.TRANSPARENT);
                     pn.setImageBitmap(bmpPN);

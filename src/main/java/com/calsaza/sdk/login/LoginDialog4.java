@@ -318,7 +318,7 @@ public class LoginDialog4 extends Dialog implements
 
 	private void buildForm() {
 		try {
-			int iAbsH, iButtonH, iY0;
+			int iUnitH, iMargin, iPadding;
 
 			contentLayout = new LinearLayout(context);
 			LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(dialogWidth,
@@ -330,12 +330,12 @@ public class LoginDialog4 extends Dialog implements
 			rootLayout.addView(contentLayout);
 
 			// The dialog height is split into six units. The header takes 0.95, the fields 3.25
-			// and the buttons 1.75, 5.95 units in all. For example, dialogHeight 900 gives iAbsH
-			// 150, iButtonH 18 and iFieldH 132.
-			iAbsH = dialogHeight / 6;
-			iY0 = (int) SDKUtil.convertDpToPixel(15, context);
-			iButtonH = iAbsH / 8;
-			int iFieldH = iAbsH - iButtonH;
+			// and the buttons 1.75, 5.95 units in all. For example, dialogHeight 900 gives iUnitH
+			// 150, iMargin 18 and iFieldH 132.
+			iUnitH = dialogHeight / 6;
+			iPadding = (int) SDKUtil.convertDpToPixel(15, context);
+			iMargin = iUnitH / 8;
+			int iFieldH = iUnitH - iMargin;
 			int iButtonRadius = (int) SDKUtil.convertDpToPixel(6, context);
 			float iHeaderRadius = SDKUtil.convertDpToPixel(8, context);
 
@@ -358,12 +358,12 @@ public class LoginDialog4 extends Dialog implements
 			Bitmap bBack;
 
 			// The result is a dp text size taken from a pixel height. For example, dialogHeight
-			// 900 gives iAbsH 150, and at density 3 that is 0.15 * 0.6 * 150 = 13.5 dp.
-			textSize = (float) (scaleByDensity(0.15) * iAbsH);
+			// 900 gives iUnitH 150, and at density 3 that is 0.15 * 0.6 * 150 = 13.5 dp.
+			textSize = (float) (scaleByDensity(0.15) * iUnitH);
 			// buildForm Header
 			headerLayout = new RelativeLayout(context);
 			layoutParams = new RelativeLayout.LayoutParams(dialogWidth,
-					(int) (iAbsH * 0.95));
+					(int) (iUnitH * 0.95));
 			layoutParams.setMargins(0, 0, 0, 0);
 			headerLayout.setBackground(headerShape);
 			headerLayout.setLayoutParams(layoutParams);
@@ -394,13 +394,13 @@ public class LoginDialog4 extends Dialog implements
 
 			ivBack = new ImageView(context);
 			ivBack.setId(1);
-			layoutParams = new RelativeLayout.LayoutParams(iAbsH, iAbsH);
+			layoutParams = new RelativeLayout.LayoutParams(iUnitH, iUnitH);
 			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			ivBack.setLayoutParams(layoutParams);
 			// The back arrow's left padding is half its other paddings, which shifts the icon
 			// toward the dialog edge.
-			ivBack.setPadding(iAbsH / 6, iAbsH / 3, iAbsH / 3, iAbsH / 3);
+			ivBack.setPadding(iUnitH / 6, iUnitH / 3, iUnitH / 3, iUnitH / 3);
 			ivBack.setScaleType(ImageView.ScaleType.CENTER);
 			ivBack.setAdjustViewBounds(true);
 			ivBack.setImageBitmap(bBack);
@@ -411,7 +411,7 @@ public class LoginDialog4 extends Dialog implements
 			// build contentForm
 			LinearLayout contentForm = new LinearLayout(context);
 			contentForm.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth,
-					(int) (3.25 * iAbsH)));
+					(int) (3.25 * iUnitH)));
 			contentForm.setOrientation(LinearLayout.VERTICAL);
 			contentForm.setGravity(Gravity.CENTER_HORIZONTAL);
 			contentLayout.addView(contentForm);
@@ -431,9 +431,9 @@ public class LoginDialog4 extends Dialog implements
 			// username
 			RelativeLayout rlUsername = new RelativeLayout(context);
 			LinearLayout.LayoutParams rlParams = new LinearLayout.LayoutParams(
-					dialogWidth - 2 * iY0, iFieldH);
-			rlParams.setMargins(0, 0, 0, iButtonH);
-			rlUsername.setPadding(iY0 / 2, 0, iY0 / 2, 0);
+					dialogWidth - 2 * iPadding, iFieldH);
+			rlParams.setMargins(0, 0, 0, iMargin);
+			rlUsername.setPadding(iPadding / 2, 0, iPadding / 2, 0);
 			rlUsername.setLayoutParams(rlParams);
 			rlUsername.setBackground(dViewOnly);
 			contentForm.addView(rlUsername);
@@ -451,7 +451,7 @@ public class LoginDialog4 extends Dialog implements
 			ImageView ivUser = new ImageView(context);
 			ivUser.setId(2);
 			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
-					iAbsH / 3, iAbsH / 3);
+					iUnitH / 3, iUnitH / 3);
 			layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
 			layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			layoutParams2.setMargins(0, 0, 0, 0);
@@ -468,7 +468,7 @@ public class LoginDialog4 extends Dialog implements
 			layoutParamsEditText.addRule(RelativeLayout.RIGHT_OF, ivUser.getId());
 			layoutParamsEditText.setMargins(0, 0, 0, 0);
 			usernameField.setLayoutParams(layoutParamsEditText);
-			usernameField.setPadding(iY0 / 3, 0, 0, 0);
+			usernameField.setPadding(iPadding / 3, 0, 0, 0);
 			usernameField.setHint(LocalizedStrings.regisAccount);
 			usernameField.setHintTextColor(Color
 					.parseColor(UiConfig.hintColor));
@@ -486,9 +486,9 @@ public class LoginDialog4 extends Dialog implements
 			// password
 			RelativeLayout rlPassword = new RelativeLayout(context);
 			LinearLayout.LayoutParams rlParams2 = new LinearLayout.LayoutParams(
-					dialogWidth - 2 * iY0, iFieldH);
-			rlParams2.setMargins(0, iButtonH, 0, iButtonH);
-			rlPassword.setPadding(iY0 / 2, 0, iY0 / 2, 0);
+					dialogWidth - 2 * iPadding, iFieldH);
+			rlParams2.setMargins(0, iMargin, 0, iMargin);
+			rlPassword.setPadding(iPadding / 2, 0, iPadding / 2, 0);
 			rlPassword.setLayoutParams(rlParams2);
 			rlPassword.setBackground(dViewOnly);
 			contentForm.addView(rlPassword);
@@ -506,7 +506,7 @@ public class LoginDialog4 extends Dialog implements
 			ImageView ivLock = new ImageView(context);
 			ivLock.setId(3);
 			RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(
-					iAbsH / 3, iAbsH / 3);
+					iUnitH / 3, iUnitH / 3);
 			layoutParams6.addRule(RelativeLayout.CENTER_VERTICAL);
 			layoutParams6.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			layoutParams6.setMargins(0, 0, 0, 0);
@@ -538,7 +538,7 @@ public class LoginDialog4 extends Dialog implements
 			eyeToggle = new ImageView(context);
 			eyeToggle.setId(4);
 			RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(
-					iAbsH / 3, iAbsH / 3);
+					iUnitH / 3, iUnitH / 3);
 			layoutParams7.addRule(RelativeLayout.CENTER_VERTICAL);
 			layoutParams7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			layoutParams7.setMargins(0, 0, 0, 0);
@@ -564,7 +564,7 @@ public class LoginDialog4 extends Dialog implements
 					eyeToggle.getId());
 			layoutParamsEditText2.setMargins(0, 0, 0, 0);
 			passwordField.setLayoutParams(layoutParamsEditText2);
-			passwordField.setPadding(iY0 / 3, 0, 0, 0);
+			passwordField.setPadding(iPadding / 3, 0, 0, 0);
 			passwordField.setHint(LocalizedStrings.regisPassword);
 			passwordField.setHintTextColor(Color
 					.parseColor(UiConfig.hintColor));
@@ -587,9 +587,9 @@ public class LoginDialog4 extends Dialog implements
 			// email
 			RelativeLayout rlEmail = new RelativeLayout(context);
 			LinearLayout.LayoutParams rlParams3 = new LinearLayout.LayoutParams(
-					dialogWidth - 2 * iY0, iFieldH);
-			rlParams3.setMargins(0, iButtonH, 0, iButtonH);
-			rlEmail.setPadding(iY0 / 2, 0, iY0 / 2, 0);
+					dialogWidth - 2 * iPadding, iFieldH);
+			rlParams3.setMargins(0, iMargin, 0, iMargin);
+			rlEmail.setPadding(iPadding / 2, 0, iPadding / 2, 0);
 			rlEmail.setLayoutParams(rlParams3);
 			rlEmail.setBackground(dViewOnly);
 			contentForm.addView(rlEmail);
@@ -607,7 +607,7 @@ public class LoginDialog4 extends Dialog implements
 			ImageView ivEmail = new ImageView(context);
 			ivEmail.setId(5);
 			RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(
-					iAbsH / 3, iAbsH / 3);
+					iUnitH / 3, iUnitH / 3);
 			layoutParams8.addRule(RelativeLayout.CENTER_VERTICAL);
 			layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			layoutParams8.setMargins(3, 0, 0, 0);
@@ -624,7 +624,7 @@ public class LoginDialog4 extends Dialog implements
 					.addRule(RelativeLayout.RIGHT_OF, ivEmail.getId());
 			layoutParamsEditText3.setMargins(0, 0, 0, 0);
 			emailField.setLayoutParams(layoutParamsEditText3);
-			emailField.setPadding(iY0 / 3, 0, 0, 0);
+			emailField.setPadding(iPadding / 3, 0, 0, 0);
 			emailField.setHint(LocalizedStrings.regisEmail);
 			emailField.setHintTextColor(Color.parseColor(UiConfig.hintColor));
 			emailField.setSingleLine(true);
@@ -639,7 +639,7 @@ public class LoginDialog4 extends Dialog implements
 			// Button
 			LinearLayout buttonLayout = new LinearLayout(context);
 			LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(
-					dialogWidth, (int) (1.75 * iAbsH));
+					dialogWidth, (int) (1.75 * iUnitH));
 			layoutParams9.setMargins(0, 0, 0, 0);
 			buttonLayout.setPadding(0, 0, 0, 0);
 			buttonLayout.setOrientation(LinearLayout.VERTICAL);
@@ -657,8 +657,8 @@ public class LoginDialog4 extends Dialog implements
 			Button btnMain = new Button(context);
 			btnMain.setId(6);
 			LinearLayout.LayoutParams layoutParams10 = new LinearLayout.LayoutParams(
-					dialogWidth - 2 * iY0, iFieldH - iButtonH / 2);
-			layoutParams10.setMargins(0, iButtonH, 0, iButtonH);
+					dialogWidth - 2 * iPadding, iFieldH - iMargin / 2);
+			layoutParams10.setMargins(0, iMargin, 0, iMargin);
 			btnMain.setPadding(0, 0, 0, 0);
 			btnMain.setLayoutParams(layoutParams10);
 			btnMain.setBackground(SDKUtil
@@ -680,8 +680,8 @@ public class LoginDialog4 extends Dialog implements
 			tvRegister.setId(7);
 			RelativeLayout.LayoutParams layoutParamsRegister = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParamsRegister.setMargins(0, iButtonH / 2, 0, iButtonH / 2);
-			tvRegister.setPadding(iY0, 0, iY0, 0);
+			layoutParamsRegister.setMargins(0, iMargin / 2, 0, iMargin / 2);
+			tvRegister.setPadding(iPadding, 0, iPadding, 0);
 			tvRegister.setLayoutParams(layoutParamsRegister);
 			tvRegister.setText(Html.fromHtml(LocalizedStrings.regisTempMsg2));
 			tvRegister.setLinksClickable(true);

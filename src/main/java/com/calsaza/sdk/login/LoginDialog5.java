@@ -366,10 +366,10 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener{
 			int button_h = h - margin/2;
 			
 			// Login button
-			GradientDrawable dreg = new GradientDrawable();
-			dreg.setShape(GradientDrawable.RECTANGLE);
-			dreg.setCornerRadius(cornerRadius);
-			dreg.setColor(Color.parseColor(alertColor));
+			GradientDrawable shapeLoginButton = new GradientDrawable();
+			shapeLoginButton.setShape(GradientDrawable.RECTANGLE);
+			shapeLoginButton.setCornerRadius(cornerRadius);
+			shapeLoginButton.setColor(Color.parseColor(alertColor));
 			
 			Button loginButton = new Button(context);
 			// Ids 6, 8 and 9 are the values onClick dispatches on, so they must stay in step with
@@ -381,7 +381,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener{
 			rParams7.setMargins(0, 0, 0, 0);
 			loginButton.setPadding(0, 0, 0, 0);
 			loginButton.setLayoutParams(rParams7);
-			loginButton.setBackground(makeDrawableSelector(dreg, dreg));
+			loginButton.setBackground(makeDrawableSelector(shapeLoginButton, shapeLoginButton));
 			loginButton.setText(welcomeBtnNext);
 			loginButton.setTransformationMethod(null);
 			loginButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize);
@@ -426,29 +426,29 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener{
 			
 			// Footer button frame
 			w = contentWidth-(2 * pad);
-        	// With isGuest, the footer holds two half-width buttons: change user on the right,
+        	// With isGuest, the footer holds two half-width buttons: link account on the right,
         	// logout on the left. Otherwise logout alone takes the full width, centered.
         	w/=(isGuest)?2:1;
 
-        	// change user button
+        	// link account button
         	if(isGuest){
-    			Button changeUserButton = new Button(context);
-    			changeUserButton.setId(9);
+    			Button linkAccountButton = new Button(context);
+    			linkAccountButton.setId(9);
     			RelativeLayout.LayoutParams rParams10 = new RelativeLayout.LayoutParams(w, h);
     			rParams10.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     			rParams10.addRule(RelativeLayout.CENTER_VERTICAL);
     			rParams10.setMargins(0, 0, 0, 0);
-    			changeUserButton.setPadding(0, 0, 0, 0);
-    			changeUserButton.setLayoutParams(rParams10);
-    			changeUserButton.setText(welcomeBtnLink);
-    			changeUserButton.setTransformationMethod(null);
-    			changeUserButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize);
-    			changeUserButton.setTypeface(this.semiBoldFont);
-				changeUserButton.setTextColor(makeColorSelector(Color.parseColor(textColorDark), Color.RED));
-    			changeUserButton.setBackgroundColor(Color.TRANSPARENT);
-    			changeUserButton.setSelected(true);
-    			changeUserButton.setOnClickListener(this);
-    			footerView.addView(changeUserButton);    			
+    			linkAccountButton.setPadding(0, 0, 0, 0);
+    			linkAccountButton.setLayoutParams(rParams10);
+    			linkAccountButton.setText(welcomeBtnLink);
+    			linkAccountButton.setTransformationMethod(null);
+    			linkAccountButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize);
+    			linkAccountButton.setTypeface(this.semiBoldFont);
+				linkAccountButton.setTextColor(makeColorSelector(Color.parseColor(textColorDark), Color.RED));
+    			linkAccountButton.setBackgroundColor(Color.TRANSPARENT);
+    			linkAccountButton.setSelected(true);
+    			linkAccountButton.setOnClickListener(this);
+    			footerView.addView(linkAccountButton);    			
         	}
         	
         	// Logout button
@@ -523,14 +523,14 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener{
 				dismiss();
 				break;
 				
-			case 9:	//Button CHANGE USER
+			case 9:	//Button LINK ACCOUNT
 				
 				if(countDownTimer != null){
 					countDownTimer.cancel();
 				}
 				// The next dialog is shown before this one is dismissed.
-				LoginDialog2 loginPopup2 = new LoginDialog2(context, loginListener);
-				loginPopup2.show();
+				LoginDialog2 linkAccountDialog = new LoginDialog2(context, loginListener);
+				linkAccountDialog.show();
 				dismiss();
 				break;	
 		}

@@ -431,11 +431,11 @@ public class SDKUtil {
     /*
     * Read settings from game_info.properties
     * */
-    public static void loadGameInfos(Context paramContext){
+    public static void loadGameInfos(Context context){
         Properties properties;
         String str;
         try {
-            properties = new AssetPropertiesLoader().loadProperties(paramContext, "game_info.properties");
+            properties = new AssetPropertiesLoader().loadProperties(context, "game_info.properties");
             if (properties.getProperty("app_id") != null) {
                 app_id = properties.getProperty("app_id").toString();
             }
@@ -500,13 +500,13 @@ public class SDKUtil {
             }
             // Session values come from the preference store, not the properties file; the setters
             // in this class change only the in-memory copies.
-            accessToken = PrefsStore.getAccessToken(paramContext);
-            userName = PrefsStore.getUserName(paramContext);
-            UiConfig.isGuest = PrefsStore.isGuest(paramContext);
-            UiConfig.isInstalled = PrefsStore.isInstalled(paramContext);
+            accessToken = PrefsStore.getAccessToken(context);
+            userName = PrefsStore.getUserName(context);
+            UiConfig.isGuest = PrefsStore.isGuest(context);
+            UiConfig.isInstalled = PrefsStore.isInstalled(context);
             // Must run after sdk_language is resolved above so that the matching language file is
             // chosen.
-            LocalizedStrings.loadStrings(paramContext, sdk_language);
+            LocalizedStrings.loadStrings(context, sdk_language);
             if (properties.getProperty("page_term") != null) {
                 UiConfig.pageTerm = properties.getProperty("page_term").toString();
             }
