@@ -321,12 +321,6 @@ public class PlatformSDK {
             if(name.equals("af_firstpay")){
                 String amount = params.getString("price");
                 mVmgeSDK.afTrackEventFirstIAP(MainActivity.context, roleID, amount); //首次充值数据上传
-            } else if (name.equals("af_firstpay")) {
-                String amount = params.getString("price");
-                mVmgeSDK.afTrackEventFirstIAP(MainActivity.context, roleID, amount); //首次充值数据上传
-            } else if (name.equals("af_firstpay")) {
-                String amount = params.getString("price");
-                mVmgeSDK.afTrackEventFirstIAP(MainActivity.context, roleID, amount); //首次充值数据上传
             }
         }catch (Exception e) {
             e.printStackTrace();
