@@ -998,8 +998,8 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener {
                     bmpPN = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_guest);
 
                 // Facebook
-                int t = (int) (unitSize * 1.8 - (spacing * 2) - (unitSize * 0.65));
-                int iconSize = Math.min((buttonWidth / 4), t);
+                int maxIconSize = (int) (unitSize * 1.8 - (spacing * 2) - (unitSize * 0.65));
+                int iconSize = Math.min((buttonWidth / 4), maxIconSize);
                 int iconSpacing = (int) ((buttonWidth - (iconSize * 3)) / 3.5);
                 {
                     LinearLayout column = new LinearLayout(context);
